@@ -1,0 +1,63 @@
+package com.ixrorio.kuronekopayment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.util.List;
+
+/**
+ * The cancel path's second step: a notice dialog whose button hands everything to
+ * ConsumeNoticeListener.
+ */
+final class CancelDeliverClickListener implements DialogInterface.OnClickListener {
+    private DeliverItemTask2 task;
+    private final PendingPurchase request;
+    private final PurchaseResult purchaseResult;
+    private final String token;
+    private final List deliveries;
+    private final List deliveredList;
+
+    CancelDeliverClickListener(final DeliverItemTask2 task, final PendingPurchase request,
+            final PurchaseResult result, final String token, final List deliveries,
+            final List deliveredList) {
+        this.task = task;
+        this.request = request;
+        this.purchaseResult = result;
+        this.token = token;
+        this.deliveries = deliveries;
+        this.deliveredList = deliveredList;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+
+        final PaymentManager manager = task.manager;
+        // Help message
+        final String packageName = manager.activity.getPackageName();
+        int resId = manager.activity.getResources().getIdentifier("deliver_dialog_title", "string",
+                packageName);
+        String title = manager.activity.getString(resId);
+
+        resId = manager.activity.getResources().getIdentifier("error_message_item_deliver_cancel",
+                "string", packageName);
+        String message = manager.activity.getString(resId);
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(manager.activity);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        resId = manager.activity.getResources().getIdentifier("deliver_dialog_ok_button",
+                "string", packageName);
+        String positiveBtnMsg = manager.activity.getString(resId);
+        // The only button is registered as the negative button with the ok label. With cancelable
+        // false, it is the only way out of the dialog.
+        DialogInterface.OnClickListener listener = new ConsumeNoticeListener(task, token,
+                this.request, deliveries, deliveredList, purchaseResult);
+        dialogBuilder.setNegativeButton(positiveBtnMsg, listener);
+
+        // onClick already runs on the UI thread, so the dialog is shown directly.
+        AlertDialog dialog3 = dialogBuilder.create();
+        dialog3.show();
+    }
+}

@@ -1,0 +1,57 @@
+package com.ixrorio.kuronekopayment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+
+/**
+ * Handles the cancel button of the delivery dialog. It replaces that dialog with a notice whose
+ * only button reports the failure through DismissPurchaseListener.
+ */
+final class CancelDeliverListener implements DialogInterface.OnClickListener {
+
+    private final PendingPurchase purchaseInfo;
+    private final PurchaseResult result;
+    private final String developerPayload;
+    private DeliverItemTask task;
+
+    /**
+     * developerPayload receives the error log text built by DeliverItemTask. It is passed on as
+     * the productId of the dismiss listener.
+     */
+    CancelDeliverListener(DeliverItemTask task, PendingPurchase purchaseInfo,
+                          PurchaseResult result, String developerPayload) {
+        this.task = task;
+        this.purchaseInfo = purchaseInfo;
+        this.result = result;
+        this.developerPayload = developerPayload;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+        String packageName = this.task.owner.activity.getPackageName();
+        Resources resources = this.task.owner.activity.getResources();
+        
+        AlertDialog.Builder localBuilder =
+          PaymentManager.access$2100(this.task.owner,
+                                        this.task.owner.activity.getString(
+                                                resources.getIdentifier(
+                                                        "deliver_dialog_title",
+                                                        "string",
+                                                        packageName)),
+                                        this.task.owner.activity.getString(
+                                                resources.getIdentifier(
+                                                        "error_message_item_deliver_cancel",
+                                                        "string",
+                                                        packageName)));
+        String positiveBtnStr =
+            this.task.owner.activity.getString(resources.getIdentifier(
+                    "deliver_dialog_ok_button", "string", packageName));
+        
+        localBuilder.setNegativeButton(positiveBtnStr,
+            new DismissPurchaseListener(this.task, this.developerPayload,
+                                       this.purchaseInfo, this.result));
+        // Shown directly, because this click handler already runs on the UI thread.
+        localBuilder.create().show();
+    }
+}

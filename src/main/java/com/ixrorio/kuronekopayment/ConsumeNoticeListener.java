@@ -1,0 +1,81 @@
+package com.ixrorio.kuronekopayment;
+
+import android.content.DialogInterface;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles the click on the notice dialog shown after delivery. It clears the stored error log,
+ * logs the matching orders and always reports the result to the purchase listener.
+ */
+final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
+    private final PurchaseResult result;
+    private final String productId;
+    private final PendingPurchase purchaseInfo;
+    private final List deliveredItems;
+    private final List failedItems;
+    private ErrorLogTask payment;
+    
+    ConsumeNoticeListener(ErrorLogTask payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
+        this.payment = payment;
+        this.productId = productId;
+        this.purchaseInfo = purchaseInfo;
+        this.deliveredItems = deliveredItems;
+        this.failedItems = failedItems;
+        this.result = result;
+    }
+    
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        
+        PaymentManager.access$2300(this.payment.manager, this.productId);
+        
+        // Removes the error log row kept under the fixed id 2147483647, the same id
+        // DeliverItemTask writes to.
+        this.payment.manager.database.deleteErrorLog(2147483647);
+        
+        Purchase purchase = this.purchaseInfo.getPurchase();
+        
+        // first field of the developer payload
+        String productId = (String) CsvUtils.firstField(purchase.developerPayload);
+        if (this.deliveredItems != null) {
+            Iterator dit = this.deliveredItems.iterator();
+
+            while (dit.hasNext()) {
+                DeliveredItem item = (DeliveredItem) dit.next();
+                // This loop only logs. An order matches when its orderId is equal and the
+                // payload's first field equals the pending product id.
+                if ((purchase.orderId.equals(item.orderId))
+                        && (this.purchaseInfo.getProductId().equals(productId))) {
+                    
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                    DebugLog.logDebug("KuronekoPayment", "Notice: orderId:" +purchase.orderId + " is delivered successfully at " + sdf.format(new Date(purchase.purchaseTime)));
+                }
+            }
+        }
+        
+        if (this.failedItems != null) {
+            for (Iterator fit = this.failedItems.iterator(); fit.hasNext();) {
+            	DeliveredItem item = (DeliveredItem) fit.next();
+                if ((purchase.orderId.equals(item.orderId))
+                        && (this.purchaseInfo.getProductId().equals(productId))) {
+                  //add log
+                	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                    DebugLog.logDebug("KuronekoPayment", "Notice: orderId:" +purchase.orderId + " is delivered unsuccessfully at " + sdf.format(new Date(purchase.purchaseTime)));
+                    // For a failed match, the first payload field is stripped before the purchase
+                    // is put on the result.
+                    purchase.developerPayload = CsvUtils.restAfterFirstField(purchase.developerPayload);
+                    DebugLog.logDebug("KuronekoPayment", "Notice: developerPayload:" +purchase.developerPayload);
+                    
+                    result.setPurchase(purchase);
+                }
+            }
+        }
+        // Reached even when both lists are null or nothing matched, so the listener is always
+        // told.
+        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixrorio.kuronekopayment;
+
+import android.content.DialogInterface;
+
+final class DismissPurchaseListener implements DialogInterface.OnClickListener {
+    private final PurchaseResult result;
+    private final String productId;
+    private final PendingPurchase purchaseInfo;
+    private DeliverItemTask task;
+
+    DismissPurchaseListener(DeliverItemTask task, String productId,
+                             PendingPurchase purchaseInfo,
+                             PurchaseResult result) {
+        this.task = task;
+        this.productId = productId;
+        this.purchaseInfo = purchaseInfo;
+        this.result = result;
+    }
+
+    /**
+     * Clears the stored error log first, then hands the failure result to the purchase listener.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        PaymentManager.access$2300(this.task.owner, this.productId);
+        this.task.owner.database.deleteErrorLog(2147483647);
+        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
+    }
+}

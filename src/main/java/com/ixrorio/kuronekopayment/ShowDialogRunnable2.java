@@ -1,0 +1,22 @@
+package com.ixrorio.kuronekopayment;
+
+import android.app.AlertDialog;
+
+final class ShowDialogRunnable2 implements Runnable {
+    private final AlertDialog.Builder builder;
+
+    /**
+     * The task argument is not kept.
+     */
+    ShowDialogRunnable2(final DeliverItemTask2 task, final AlertDialog.Builder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public final void run() {
+        // Creates and shows the dialog. Posted through runOnUiThread because showing must happen
+        // on the UI thread.
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+}

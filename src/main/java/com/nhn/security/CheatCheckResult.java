@@ -1,0 +1,8 @@
+package com.nhn.security;
+
+public enum CheatCheckResult
+{
+	Valid,
+	Invalid,
+	Pending;
+}

@@ -1,0 +1,8 @@
+package com.nhn.security;
+
+public enum RootCheckResult
+{
+	Valid,
+	Invalid,
+	Pending;
+}

@@ -1,0 +1,211 @@
+package com.nhn.volt.core;
+
+import android.content.Context;
+import android.support.v4.app.q;
+
+import com.nhn.volt.account.VoltPreferences;
+import com.nhn.volt.api.config.AppInfo;
+import com.nhn.volt.api.config.CoreConfig;
+import com.nhn.volt.api.storage.DictionaryStore;
+import com.nhn.http.NetworkUtil;
+import com.nhn.http.UpdateChecker;
+import com.nhn.volt.listener.CertificationListener;
+import com.nhn.volt.listener.MigrationListener;
+import com.nhn.volt.listener.MoveCodeListener;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Builds each request type, picks its URL, and attaches the matching response handler.
+ */
+public final class CoreManager {
+    private AppInfo appInfo;
+    UpdateChecker appUpdater;
+    AccountManager2 accountManager;
+    private ServerUrls serverUrls;
+    private DictionaryStore settings;
+
+    /**
+     * @param context   コンテキスト
+     * @param appInfo   appInfo
+     * @param urlConfig serverURLのconfig
+     */
+    public CoreManager(Context context, AppInfo appInfo, CoreConfig urlConfig) {
+        // Initialised with the application context before any request can be made.
+        NetworkUtil.init(context.getApplicationContext());
+        this.appInfo = appInfo;
+        this.serverUrls = new ServerUrls(urlConfig);
+        this.settings = new DictionaryStore(context);
+        accountManager = new AccountManager2(new VoltPreferences(context));
+        appUpdater = new UpdateChecker(context);
+    }
+
+    public final void checkAppVersion(q activity) {
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_APP_CHECK,
+                        serverUrls.getAppCheckUrl());
+        // A null second argument makes UpdateCheckHandler parse the body and show the dialog
+        // itself.
+        accountManager.launch(request, new UpdateCheckHandler(this, null));
+    }
+
+
+    public final void createAccount(CertificationListener handler) {
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_INIT,
+                        serverUrls.getCreateNewUrl());
+        accountManager.launch(request, new MaintenanceCertificationHandler(this, handler));
+    }
+
+    /**
+     * Nonzero inherits225 selects the extended URL and adds inherit headers. accessToken must not
+     * be null.
+     */
+    public final void requestMoveCode(MoveCodeListener handler, int inherits225, String accessToken) {
+        String url = serverUrls.getMovePublishUrl();
+        if (inherits225 != 0) {
+            url = serverUrls.getMovePublishExUrl();
+        }
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_MIGRATE,
+                        url,
+                        inherits225,
+                        accessToken);
+        accountManager.launch(request, new MoveCodeHandler(this, handler));
+    }
+
+
+    /**
+     * Rebuilds every URL from the loaded settings; requests built earlier keep their old path.
+     * Each core entry must be a String, or the cast throws ClassCastException.
+     */
+    public final void reconfigure(String url) {
+        settings.loadAssets(url);
+        CoreConfig config = new CoreConfig();
+        config.put("domain", settings.getString("domain"));
+        for (Map.Entry<String, Object> entry : settings.getMap("core").entrySet()) {
+            config.put(entry.getKey(), (String) entry.getValue());
+        }
+        serverUrls = new ServerUrls(config);
+    }
+
+    /**
+     * message is sent as the text header; NullSafeCertificationHandler tolerates a null handler.
+     */
+    public final void requestInquiry(final String message, final CertificationListener handler) {
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_USER_INQUIRY,
+                        serverUrls.getInquiryUrl());
+        request.setText(message);
+        accountManager.launch(request, new NullSafeCertificationHandler(this, handler));
+
+    }
+
+    /**
+     * Only exactly 1 selects the extended URL, but any nonzero value still takes the OAuth
+     * migration branch.
+     */
+    public final void migrateAccount(String migrationCode, MigrationListener handler, int inherits225) {
+        String url = serverUrls.getDeviceMoveUrl();
+        if (inherits225 == 1) {
+            url = serverUrls.getDeviceMoveExUrl();
+        }
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_DEVICE_MIGRATE,
+                        url,
+                        inherits225,
+                        ""
+                );
+        // Must come before launch, which reads this stored nonce into the migration header.
+        accountManager.setNonce(migrationCode);
+        accountManager.launch(request, new MigrationHandler(this, handler));
+    }
+
+    /**
+     * @param params リクエスト先URL(extraUrl)とヘッダのマップ。
+     */
+    public final void requestCustomCommand(Map<String, String> params, final CertificationListener handler) {
+        // extraUrl is removed from the caller's map, which must be mutable, so it is not also sent
+        // as a header.
+        String url = params.get("extraUrl");
+        params.remove("extraUrl");
+
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_CUSTOM,
+                        url
+                );
+        // Every remaining entry becomes a header.
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            request.putHeader(entry.getKey(), entry.getValue());
+        }
+        accountManager.launch(request, new CertificationHandler(this, handler));
+    }
+
+    public final boolean isLoggedOut() {
+        return accountManager.isLoggedOut();
+    }
+
+    public final AppInfo getConfig() {
+        return this.appInfo;
+    }
+
+    /**
+     * The result code is passed through unchanged, and no stored credentials are updated.
+     */
+    public final void requestCertification(final CertificationListener handler) {
+        LaunchCommandRequest request =
+                new LaunchCommandRequest(appInfo,
+                        LaunchCommandRequest.REQUEST_TYPE_CERTIFICATE,
+                        serverUrls.getCertificationUrl());
+        accountManager.launch(request, new SimpleCertificationHandler(this, handler));
+    }
+
+    /**
+     * @return auid
+     */
+    public final String getAuid() {
+        return accountManager.getAuthKey();
+    }
+
+    /**
+     * @return AID
+     */
+    public final String getAuthKey() {
+        return accountManager.getAuid();
+    }
+
+    /**
+     * Device UUID(nonce)
+     */
+    public final String getNonce() {
+        return accountManager.getNonce();
+    }
+
+    public final void resetAccount() {
+        accountManager.reset();
+    }
+
+    /**
+     * @param accessToken アクセストークン
+     * @return 保存成功時は1, 異常時は0
+     */
+    public final int storeAccountKey(final String accessToken) {
+        try {
+            accountManager.setAuid(accessToken);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+        return 1;
+    }
+}
