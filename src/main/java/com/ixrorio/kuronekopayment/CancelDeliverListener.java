@@ -33,7 +33,7 @@ final class CancelDeliverListener implements DialogInterface.OnClickListener {
         Resources resources = this.task.owner.activity.getResources();
         
         AlertDialog.Builder localBuilder =
-          PaymentManager.access$2100(this.task.owner,
+          this.task.owner.createDialogBuilder(
                                         this.task.owner.activity.getString(
                                                 resources.getIdentifier(
                                                         "deliver_dialog_title",

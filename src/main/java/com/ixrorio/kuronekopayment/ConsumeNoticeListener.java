@@ -17,9 +17,9 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
     private final PendingPurchase purchaseInfo;
     private final List deliveredItems;
     private final List failedItems;
-    private ErrorLogTask payment;
+    private DeliverItemTask2 payment;
     
-    ConsumeNoticeListener(ErrorLogTask payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
+    ConsumeNoticeListener(DeliverItemTask2 payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
         this.payment = payment;
         this.productId = productId;
         this.purchaseInfo = purchaseInfo;
@@ -31,7 +31,7 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         
-        PaymentManager.access$2300(this.payment.manager, this.productId);
+        this.payment.manager.addPendingLog(this.productId);
         
         // Removes the error log row kept under the fixed id 2147483647, the same id
         // DeliverItemTask writes to.

@@ -14,7 +14,7 @@ final class ConsumePendingTask extends AsyncTask<Object, Object, Runnable> {
 	
 	private PaymentManager owner;
 	
-	private ConsumePendingTask(PaymentManager payment) {
+	ConsumePendingTask(PaymentManager payment) {
 		this.owner = payment;
 	}
 
@@ -41,7 +41,7 @@ final class ConsumePendingTask extends AsyncTask<Object, Object, Runnable> {
 					// later ones are left untouched.
 					if (request.getItemName().equals(purchase.productId)) {
 						checked = true;
-						new PurchaseRecordTask(owner, (byte) 0).execute(
+						new PurchaseRecordTask(owner).execute(
 								purchase.productId,
 								purchase.token,
 								"",
@@ -50,7 +50,7 @@ final class ConsumePendingTask extends AsyncTask<Object, Object, Runnable> {
 								);
 						break;
 					} else {
-						new PurchaseRecordTask(owner, (byte) 0).execute(
+						new PurchaseRecordTask(owner).execute(
 								purchase.productId,
 								purchase.token,
 								"");

@@ -54,7 +54,7 @@ final class DeliverItemTask extends AsyncTask<Object, Object, Void> {
 			owner.activity.runOnUiThread(new DeliverSuccessRunnable(DeliverItemTask.this, deliverResults, purchaseInfo));
 		} else {
 			result.getError().setMessage(owner.getResourceString("error_message_item_deliver"));
-			final String logForm = PaymentManager.access$1700(owner, purchaseInfo.getProductId(), purchaseInfo.getRequest(), result);
+			final String logForm = owner.buildLogJson(purchaseInfo.getProductId(), purchaseInfo.getRequest(), result);
 			
 			// Delete first. The error log row uses a fixed _id, so a second insert with the old
 			// row still present would collide on that key.

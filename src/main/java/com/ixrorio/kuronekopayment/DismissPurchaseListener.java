@@ -22,7 +22,7 @@ final class DismissPurchaseListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PaymentManager.access$2300(this.task.owner, this.productId);
+        this.task.owner.addPendingLog(this.productId);
         this.task.owner.database.deleteErrorLog(2147483647);
         this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixrorio.kuronekopayment.util.ByteEncoder;
+import com.ixrorio.kuronekopayment.codec.ByteEncoder;
 
 final class ReleaseResourceReceiver extends BroadcastReceiver {
 

@@ -9,7 +9,7 @@ final class TransactionIdTask extends AsyncTask<Object, Object, Void> {
 
 	PaymentManager owner;
 	
-	private TransactionIdTask(PaymentManager payment) {
+	TransactionIdTask(PaymentManager payment) {
 		owner = payment;
 	}
 

@@ -39,11 +39,11 @@ final class TransactionRunnable implements Runnable {
 				// trxSeq is the payload's first field, which ConsumeNoticeListener reads back.
 				String developerPayload = (String) CsvUtils.appendField(
 						this.transaction.trxSeq, request.getUserId());
-				PaymentManager.access$1900(task.owner, request.getItemName(), developerPayload);				
+				task.owner.startPaymentActivity(request.getItemName(), developerPayload);				
 			} else {
 				String developerPayload = (String) CsvUtils.appendField(
 						this.transaction.trxSeq, this.product.getUserId());
-				PaymentManager.access$1900(task.owner, this.product.getItemName(), developerPayload);
+				task.owner.startPaymentActivity(this.product.getItemName(), developerPayload);
 			}
 		} else {
 			// The failure is reported with an empty product id.

@@ -21,7 +21,7 @@ public final class NetworkUtil {
     public static void init(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
         NetworkUtil.connectivityManager = connectivityManager;
-        if (!$assertionsDisabled && connectivityManager != null) {
+        if (!$assertionsDisabled && connectivityManager == null) {
             throw new AssertionError("can't get ConnectivityManager instanse");
         }
     }

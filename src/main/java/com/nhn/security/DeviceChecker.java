@@ -2,7 +2,6 @@ package com.nhn.security;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.support.v4.app.G;
 import android.util.Log;
 
 import com.nhn.http.DigestUtil;
@@ -41,7 +40,7 @@ public class DeviceChecker {
             Log.e("DetectRootedDevice", "su app exist(file).");
             rootCheckResult = RootCheckResult.Invalid;
         } else {
-            String md5 = DigestUtil.digest(G.a(path.getBytes()));
+            String md5 = DigestUtil.digest(path.getBytes());
             String knownMd5 = "1E8456B1B4722298CB9DEC7583672C34";
 
             if (!knownMd5.equals(md5)) {

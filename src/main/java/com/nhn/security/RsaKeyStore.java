@@ -128,7 +128,7 @@ public final class RsaKeyStore {
         edit.commit();
     }
 
-    private static String encryptWithKey(String plainText, Key key) {
+    public static String encryptWithKey(String plainText, Key key) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(1, key);

@@ -3,18 +3,21 @@ package com.syronix.payment;
 import android.app.Activity;
 import android.util.Log;
 
-import com.ixrorio.kuronekopayment.Q;
-import com.ixrorio.kuronekopayment.R;
-import com.ixrorio.kuronekopayment.S;
-import com.ixrorio.kuronekopayment.T;
-import com.ixrorio.kuronekopayment.U;
-import com.ixrorio.kuronekopayment.X;
-import com.ixrorio.kuronekopayment.a_2;
-import com.ixrorio.kuronekopayment.b;
-import com.ixrorio.kuronekopayment.c;
-import com.ixrorio.kuronekopayment.d;
-import com.ixrorio.kuronekopayment.i;
-import com.ixrorio.kuronekopayment.m;
+import com.ixrorio.kuronekopayment.BillingSecurity;
+import com.ixrorio.kuronekopayment.PaymentManager;
+import com.ixrorio.kuronekopayment.PaymentRequest;
+import com.ixrorio.kuronekopayment.PaymentRequestBuilder;
+import com.ixrorio.kuronekopayment.Purchase;
+import com.ixrorio.kuronekopayment.PurchaseError;
+import com.ixrorio.kuronekopayment.PurchaseListener;
+import com.ixrorio.kuronekopayment.PurchaseResult;
+import com.ixrorio.kuronekopayment.PurchaseState;
+import com.ixrorio.kuronekopayment.ResultCode;
+import com.ixrorio.kuronekopayment.ServerEnvironment;
+import com.ixrorio.kuronekopayment.SignatureVerifier;
+import com.nhn.plist.PlistException;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +26,11 @@ import java.util.HashMap;
  * Handles one purchase at a time. Item fields, paymentCode and the listener hold only the latest
  * request, so every callback reports against whatever was set last.
  */
-public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
+public class Volt3Payment implements PurchaseListener, OnPaymentCodeRequsetListener {
 
-	private S product;
+	private PaymentRequest product;
 
-	private a_2 billInfo;
+	private BillingSecurity billInfo;
 
 	private Activity volt3PaymentActivity;
 
@@ -38,7 +41,7 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 
 	private static Volt3Payment volt3PayInstance;
 
-	private m paymentInstance;
+	private PaymentManager paymentInstance;
 
 	private ArrayList<CatalogEntry> CATALOG;
 
@@ -58,11 +61,11 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 	}
 
 	public void enableDebugMode(boolean value) {
-		m.a(value);
+		PaymentManager.setDebugLogging(value);
 	}
 
 	public void enablePaymentDebugMode(boolean isDebug) {
-		m.a(isDebug);
+		PaymentManager.setDebugLogging(isDebug);
 	}
 
 	/**
@@ -98,9 +101,9 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 				volt3PaymentActivity.getApplicationContext());
 
 		if (coreExtra != null) {
-			billInfo = new a_2(coreExtra.shareCoreGameId(),
+			billInfo = new BillingSecurity(coreExtra.shareCoreGameId(),
 					"4", coreExtra.shareCoreGameVersion(),
-					new b() {
+					new SignatureVerifier() {
 						@Override
 						public boolean verify(final String signData,
 								final String sign) {
@@ -111,14 +114,14 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 
 			memberId = coreExtra.shareVolt3Id();
 			CATALOG = coreExtra.loadDefaultPaymentLists();
-			paymentInstance = m.a(volt3PaymentActivity,
+			paymentInstance = PaymentManager.getInstance(volt3PaymentActivity,
 					billInfo);
-			// Mode 1 selects X.ALPHA. Call setPaymentMode(2) afterwards to switch to X.REAL.
+			// Mode 1 selects ALPHA. Call setPaymentMode(2) afterwards to switch to REAL.
 			setPaymentMode(1);
 		}
 	}
 
-	public void loadCustomPaymentEnv(final String xmlFileName) {
+	public void loadCustomPaymentEnv(final String xmlFileName) throws PlistException, IOException {
 		coreExtra.loadCutomPaymentConfig(xmlFileName);
 	}
 
@@ -126,16 +129,16 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 	public void onPaymentCodeComplete(long certificationCode,
 			String certificationMsg) {
 		// 認証は成功以外は買い物に進めない
-		product = new T(itemId).a(itemName)
-				.b(certificationMsg).a();
+		product = new PaymentRequestBuilder(itemId).setUserId(itemName)
+				.setDescription(certificationMsg).build();
 		// Kept so onPurchase can send the same code in its result report.
 		paymentCode = certificationMsg;
 		Log.d(TAG, certificationMsg + ", memberid:" + memberId);
-		// Short-circuit order means paymentInstance.a runs only for code 1 with a non-empty
+		// Short-circuit order means requestPurchase runs only for code 1 with a non-empty
 		// payment code.
 		if (certificationCode == 1 && certificationMsg != null
 				&& !"".equals(certificationMsg)
-				&& paymentInstance.a(product, memberId, this)) {
+				&& paymentInstance.requestPurchase(product, memberId, this)) {
 			Log.d(TAG, "購入できます");
 		} else {
 			Log.d(TAG, "購入できません");
@@ -148,42 +151,42 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 						+ itemId + "\n" + ", itemName:" + itemName;
 				outPutListener.onPaymentComplete(0, exceptionContent);
 				Log.d(TAG, exceptionContent);
-				coreExtra.requestForPaymentResult(product.a(),
+				coreExtra.requestForPaymentResult(product.getItemName(),
 						certificationMsg);
 			}
 		}
 	}
 
 	@Override
-	public void onPurchase(String transactionId, Q result) {
+	public void onPurchase(String transactionId, PurchaseResult result) {
 		// product is always set by onPaymentCodeComplete before this callback.
-		Log.d(TAG, "buying: " + product.a() + "; transactionId: "
+		Log.d(TAG, "buying: " + product.getItemName() + "; transactionId: "
 				+ transactionId);
 		// Result 코드라 해석해도 상관없음
-		R resultLevel = result.a();
-		i resultMessage = result.d();
+		ResultCode resultLevel = result.getResultCode();
+		PurchaseError resultMessage = result.getError();
 		String viewMessage = "";
 		switch (resultLevel) {
 		// 구매가 성공했다、 주문정보를 취득
 		case RESULT_OK:
-			d purchaseState1 = result.b();
+			Purchase purchaseState1 = result.getPurchase();
 			// 정상적으로 마켓과 통신 된 경우
 			int purchaseResult = 0;
 			// Only PURCHASED reports 1. CANCELED, REFUNDED and any other state report 0.
-			if (purchaseState1.a == c.PURCHASED) {
+			if (purchaseState1.state == PurchaseState.PURCHASED) {
 				// valid purchase
 				purchaseResult = 1;
-			} else if (purchaseState1.a == c.CANCELED
-					|| purchaseState1.a == c.REFUNDED) {
+			} else if (purchaseState1.state == PurchaseState.CANCELED
+					|| purchaseState1.state == PurchaseState.REFUNDED) {
 				// invalid purchase
 			} else {
 				// unknown purchase
 			}
-			String viewMessage2 = result.c();
+			String viewMessage2 = result.getSignedData();
 
-			viewMessage = "productId:" + purchaseState1.c + "\norderId:"
-					+ purchaseState1.d + "\npurchaseState:"
-					+ purchaseState1.a + "\ncontent_from_game_server:"
+			viewMessage = "productId:" + purchaseState1.productId + "\norderId:"
+					+ purchaseState1.orderId + "\npurchaseState:"
+					+ purchaseState1.state + "\ncontent_from_game_server:"
 					+ viewMessage2;
 			if (outPutListener != null) {
 				outPutListener.onPaymentComplete(purchaseResult, viewMessage);
@@ -203,37 +206,37 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 		case SIGNATURE_VERIFICATION_ERROR:
 			if (resultMessage != null) {
 				viewMessage = "transactionId:" + transactionId
-						+ "\nResult Level:" + result.a()
-						+ "\nErrorMessage:" + resultMessage.a();
+						+ "\nResult Level:" + result.getResultCode()
+						+ "\nErrorMessage:" + resultMessage.getMessage();
 			} else {
 				viewMessage = "transactionId:" + transactionId
-						+ "\nResult Level:" + result.a();
+						+ "\nResult Level:" + result.getResultCode();
 			}
-			if (resultMessage != null && resultMessage.b() != null) {
-				Log.e(TAG, resultMessage.b().getMessage(),
-						resultMessage.b());
+			if (resultMessage != null && resultMessage.getException() != null) {
+				Log.e(TAG, resultMessage.getException().getMessage(),
+						resultMessage.getException());
 			}
 			if (outPutListener != null) {
 				outPutListener.onPaymentComplete(0, viewMessage);
 			}
 			break;
-		// Unlike the other errors, this also passes billInfo.a(), memberId and transactionId to
-		// paymentInstance.a before reporting 0.
+		// Unlike the other errors, this also passes the game id, memberId and transactionId to
+		// sendDeliveryEmail before reporting 0.
 		case DELIVER_ITEM_ERROR:
 			if (resultMessage != null) {
 				viewMessage = "transactionId:" + transactionId
-						+ "\nResult Level:" + result.a()
-						+ "\nErrorMessage:" + resultMessage.a();
+						+ "\nResult Level:" + result.getResultCode()
+						+ "\nErrorMessage:" + resultMessage.getMessage();
 			} else {
 				viewMessage = "transactionId:" + transactionId
-						+ "\nResult Level:" + result.a();
+						+ "\nResult Level:" + result.getResultCode();
 			}
-			if (resultMessage != null && resultMessage.b() != null) {
-				Log.e(TAG, resultMessage.b().getMessage(),
-						resultMessage.b());
+			if (resultMessage != null && resultMessage.getException() != null) {
+				Log.e(TAG, resultMessage.getException().getMessage(),
+						resultMessage.getException());
 			}
 
-			paymentInstance.a(billInfo.a(),
+			paymentInstance.sendDeliveryEmail(billInfo.getPublicKey(),
 					memberId, transactionId);
 			if (outPutListener != null) {
 				outPutListener.onPaymentComplete(0, viewMessage);
@@ -244,7 +247,7 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 			break;
 		}
 		// Sent for every level, using the payment code from the preceding code request.
-		coreExtra.requestForPaymentResult(product.a(), paymentCode);
+		coreExtra.requestForPaymentResult(product.getItemName(), paymentCode);
 		Log.d(TAG, viewMessage);
 	}
 
@@ -289,7 +292,7 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 	}
 
 	public void releasePayment() {
-		paymentInstance.c();
+		paymentInstance.release();
 	}
 
 	/**
@@ -298,13 +301,13 @@ public class Volt3Payment implements U, OnPaymentCodeRequsetListener {
 	public void setPaymentMode(final int serverMode) {
 		switch (serverMode) {
 		case 0:
-			paymentInstance.a(X.DEVELOPE);
+			paymentInstance.registerListener(ServerEnvironment.DEVELOPE);
 			break;
 		case 1:
-			paymentInstance.a(X.ALPHA);
+			paymentInstance.registerListener(ServerEnvironment.ALPHA);
 			break;
 		case 2:
-			paymentInstance.a(X.REAL);
+			paymentInstance.registerListener(ServerEnvironment.REAL);
 			break;
 		default:
 

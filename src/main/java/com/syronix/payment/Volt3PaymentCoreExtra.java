@@ -1,11 +1,11 @@
 package com.syronix.payment;
 
 import android.content.Context;
-import android.support.v4.app.G;
 
-import com.nhn.volt.api.a_2;
-import com.nhn.volt.listener.a;
-import com.nhn.http.i;
+import com.nhn.volt.api.CoreApi;
+import com.nhn.volt.api.impl.VoltCoreImpl;
+import com.nhn.volt.listener.CertificationListener;
+import com.nhn.http.Logger;
 import com.syronix.payment.Volt3PaymentPublicConstants.Volt3PaymentLink;
 
 import java.util.ArrayList;
@@ -17,15 +17,19 @@ import org.json.JSONObject;
  * Sends requests through coreHelper. A code-request reply comes back in onCertificationComplete
  * and goes to the listener from the last requestForPaymentCode.
  */
-public class Volt3PaymentCoreExtra implements a {
+public class Volt3PaymentCoreExtra implements CertificationListener {
 
 	static final String TAG = "Volt3PaymentCoreExtra";
-	private a_2 coreHelper;
+	private CoreApi coreHelper;
 	private Volt3PaymentExtraConfig envConfig;
 	private OnPaymentCodeRequsetListener codeListener;
 
 	public Volt3PaymentCoreExtra(Context ctx) {
-		this.coreHelper = G.a(ctx);
+		try {
+			this.coreHelper = VoltCoreImpl.getInstance(ctx);
+		} catch (Exception e) {
+			Logger.errorWithThrowable(TAG, "no core on this device", e);
+		}
 		envConfig = new Volt3PaymentExtraConfig(ctx);
 	}
 
@@ -53,21 +57,21 @@ public class Volt3PaymentCoreExtra implements a {
 				JSONObject jsonData = new JSONObject(certificationMsg);
 				int state = jsonData.optInt("result");
 				if (state == 1) {
-					i.b("Volt3PaymentCoreExtra",
+					Logger.debug("Volt3PaymentCoreExtra",
 							"paymentCode:" + jsonData.optString("paymentcode"));
 					paymentCode = jsonData.optString("paymentcode");
 				}
 
 			} catch (Exception e) {
-				i.a("Volt3PaymentCoreExtra",
+				Logger.errorWithThrowable("Volt3PaymentCoreExtra",
 						"onRequestedMove() : Exception = " + e.toString(), e);
 			}
 		}
-		i.b("Volt3PaymentCoreExtra", paymentCode);
+		Logger.debug("Volt3PaymentCoreExtra", paymentCode);
 		if (codeListener != null) {
 			codeListener.onPaymentCodeComplete(certificationCode, paymentCode);
 		} else {
-			i.b("Volt3PaymentCoreExtra", "認証成功だが、そとに投げていない");
+			Logger.debug("Volt3PaymentCoreExtra", "認証成功だが、そとに投げていない");
 		}
 	}
 
@@ -80,7 +84,7 @@ public class Volt3PaymentCoreExtra implements a {
 		body.put("productid", productId);
 		// Stored before sending so the reply finds the listener.
 		codeListener = listener;
-		coreHelper.a(body, this);
+		coreHelper.sendWithParams(body, this);
 	}
 
 	public void requestForPaymentResult(final String productId,
@@ -90,7 +94,7 @@ public class Volt3PaymentCoreExtra implements a {
 		body.put("productid", productId);
 		body.put("paymentcode", paymentCode);
 		// The reply is ignored, so nothing confirms the notification arrived.
-		coreHelper.a(body, new a() {
+		coreHelper.sendWithParams(body, new CertificationListener() {
 			@Override
 			public void onCertificationComplete(long rCode, String rMsg) {
 				// 結果通知の応答は処理しない
@@ -99,14 +103,14 @@ public class Volt3PaymentCoreExtra implements a {
 	}
 
 	public String shareCoreGameId() {
-		return this.coreHelper.g().c();
+		return this.coreHelper.getAppInfo().getGameId();
 	}
 
 	public String shareCoreGameVersion() {
-		return this.coreHelper.g().d();
+		return this.coreHelper.getAppInfo().getAppVersion();
 	}
 
 	public String shareVolt3Id() {
-		return this.coreHelper.e();
+		return this.coreHelper.getAuidValue();
 	}
 }

@@ -1,6 +1,6 @@
 package com.syronix.payment;
 
-import com.nhn.http.i;
+import com.nhn.http.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class Volt3PaymentEnv {
 				DEFAULT_PATH_PAYMENT);
 		setConfigKeyAndValue("result_notification",
 				DEFAULT_PATH_PAYMENT_RESULT);
-		i.b(TAG, "defaultを導入する");
+		Logger.debug(TAG, "defaultを導入する");
 		return true;
 	}
 

@@ -3,7 +3,7 @@ package com.syronix.payment;
 import android.content.Context;
 import android.util.Log;
 
-import com.nhn.volt.api.storage.b;
+import com.nhn.volt.api.storage.DictionaryStore;
 import com.syronix.payment.Volt3PaymentPublicConstants.Volt3PaymentLink;
 
 import java.util.ArrayList;
@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class Volt3PaymentExtraConfig {
 
-	private b paymentList;
+	private DictionaryStore paymentList;
 	private Volt3PaymentUrl urlMgr;
 	private Map<String, String> requestBody;
 	private ArrayList<CatalogEntry> itemInfos;
 
 	public Volt3PaymentExtraConfig(Context ctx) {
-		this.paymentList = new b(ctx);
+		this.paymentList = new DictionaryStore(ctx);
 		this.requestBody = new HashMap<String, String>();
 		loadDefaultPaymentConfig();
 	}
@@ -53,12 +53,12 @@ public class Volt3PaymentExtraConfig {
 	 * Volt3PaymentUrl leaves both URLs null.
 	 */
 	public void loadCutomPaymentConfig(String fileName) {
-		paymentList.c(fileName);
+		paymentList.loadAssets(fileName);
 		Volt3PaymentEnv serverEnv = new Volt3PaymentEnv();
-		paymentList.a("domain");
+		paymentList.getString("domain");
 		serverEnv.setConfigKeyAndValue("domain",
-				paymentList.a("domain"));
-		Map<String, String> resultList = paymentList.b("payment");
+				paymentList.getString("domain"));
+		Map<String, String> resultList = (Map) paymentList.getMap("payment");
 		
 		serverEnv.setConfigKeyAndValue("publish_code", resultList.get("publish_code"));
 		serverEnv.setConfigKeyAndValue("result_notification", resultList.get("result_notification"));

@@ -291,11 +291,11 @@ public class AppActivity extends Cocos2dxActivity{
 
 	public static String encryptRSA(String key, String data)
 	{
-	    new com.nhn.a.f.f(instance);
+	    new com.nhn.security.RsaKeyStore(instance);
 	    String ret;
-	    // Any exception from a() gives an empty string.
+	    // Any exception from encryptWithPublicKey() gives an empty string.
 	    try {
-	        ret = com.nhn.a.f.f.a(key, data);
+	        ret = com.nhn.security.RsaKeyStore.encryptWithPublicKey(data, key);
 	    } catch (Exception e) {
 	        ret = "";
 	    }

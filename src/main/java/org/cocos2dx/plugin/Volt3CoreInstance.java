@@ -1,13 +1,13 @@
 package org.cocos2dx.plugin;
 
 import android.content.Context;
-import android.support.v4.app.G;
 import android.util.Log;
 
 import com.nhn.volt.api.CoreApi;
-import com.nhn.core.listener.OnCertificationListener;
-import com.nhn.core.listener.OnMigrationListener;
-import com.nhn.core.listener.OnMoveCodeListener;
+import com.nhn.volt.api.impl.VoltCoreImpl;
+import com.nhn.volt.listener.CertificationListener;
+import com.nhn.volt.listener.MigrationListener;
+import com.nhn.volt.listener.MoveCodeListener;
 
 /**
  * All instances share one static CoreApi, so constructing a new instance replaces it for every
@@ -37,7 +37,11 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 	// ==============================================================
 
 	public Volt3CoreInstance(Context context) {
-		pluginProcess = G.a(context);
+		try {
+			pluginProcess = VoltCoreImpl.getInstance(context);
+		} catch (Exception e) {
+			LogE("no core on this device", e);
+		}
 	}
 
 	// ===========================================================
@@ -58,7 +62,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void applicationMigrationCode(final String strMove, final int int_Type) {
-		pluginProcess.submit(new OnMigrationListener() {
+		pluginProcess.submit(new MigrationListener() {
 			@Override
 			public void onMigrationComplete(final long result) {
 				// The native result handler is queued to run on the GL thread, not on the thread
@@ -139,7 +143,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void requestVolt3MoveCode(final int int_Type, String data) {
-		pluginProcess.handleResponse(new OnMoveCodeListener() {
+		pluginProcess.handleResponse(new MoveCodeListener() {
 			@Override
 			public void onMoveCodeComplete(final long result, final String strMove, final String strValityDate) {
 				Volt3PluginWrapper.runOnGLThread(new Runnable() {
@@ -169,7 +173,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void startVolt3Core() {
-		pluginProcess.connect(new OnCertificationListener() {
+		pluginProcess.connect(new CertificationListener() {
 
 			@Override
 			public void onCertificationComplete(final long result, String strMsg) {
@@ -190,7 +194,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void submitInquiryInfo(String strInfo) {
-		pluginProcess.send(strInfo, new OnCertificationListener() {
+		pluginProcess.send(strInfo, new CertificationListener() {
 
 			@Override
 			public void onCertificationComplete(final long result, final String strInquiryNo) {

@@ -3,8 +3,7 @@ package org.cocos2dx.plugin;
 import android.content.Context;
 import android.util.Log;
 
-import com.nhn.volt.push.Volt3Push;
-import com.nhn.volt.push.Volt3PushFactory;
+import com.nhn.volt.control.Volt3PushManager;
 import com.nhn.volt.push.listener.OnRemoteListener;
 
 /**
@@ -17,14 +16,14 @@ public class Volt3PushInstance implements InterfaceVolt3Push {
 	// Fields
 	// ==============================================================
 
-	private Volt3Push pushPlugin;
+	private Volt3PushManager pushPlugin;
 
 	// ==============================================================
 	// Constructors
 	// ==============================================================
 
 	public Volt3PushInstance(Context context) {
-		pushPlugin = Volt3PushFactory.createInstance(context);
+		pushPlugin = new Volt3PushManager(context);
 	}
 
 	// ===========================================================
@@ -45,7 +44,7 @@ public class Volt3PushInstance implements InterfaceVolt3Push {
 
 	@Override
 	public void disableRemoteNotification() {
-		pushPlugin.disableRemotePush();
+		pushPlugin.disbaleRemotePush();
 	}
 
 	@Override
@@ -68,7 +67,7 @@ public class Volt3PushInstance implements InterfaceVolt3Push {
 
 	@Override
 	public void enableLocalPushDialog() {
-		pushPlugin.enableDialogPushMode();
+		pushPlugin.enableLocalPushDialog();
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class Volt3PushInstance implements InterfaceVolt3Push {
 
 	@Override
 	public void loadVolt3PushGameEnv(String env) {
-		pushPlugin.initPushSystemWithCustom(env);
+		pushPlugin.initVolt3GCMPushEnvWithCustom(env);
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class Volt3PushInstance implements InterfaceVolt3Push {
 
 	@Override
 	public void startInitVolt3Push() {
-		pushPlugin.initPushSystemWithDefault();
+		pushPlugin.initVolt3GCMPushEnvDefault();
 	}
 
 

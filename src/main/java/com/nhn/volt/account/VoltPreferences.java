@@ -249,7 +249,7 @@ public final class VoltPreferences {
 
 
 	public final void saveUserNonce(String nonce) throws IOException {
-        String encodedNonce = RsaKeyStore.encryptWithPublicKey(nonce, crypto.loadPrivateKey());
+        String encodedNonce = RsaKeyStore.encryptWithKey(nonce, crypto.loadPrivateKey());
         SharedPreferences.Editor edit = getPrefs().edit();
         edit.putString(USER_NONCE, encodedNonce);
         edit.commit();

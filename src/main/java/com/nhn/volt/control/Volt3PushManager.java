@@ -3,13 +3,13 @@ package com.nhn.volt.control;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.G;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.nhn.volt.api.CoreApi;
+import com.nhn.volt.api.impl.VoltCoreImpl;
 import com.nhn.volt.listener.CertificationListener;
 import com.nhn.plist.PlistException;
 import com.nhn.volt.push.listener.OnRemoteListener;
@@ -42,7 +42,11 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
 
     public Volt3PushManager(Context context) {
         this.context = context;
-        coreHelper = G.a(context);
+        try {
+            coreHelper = VoltCoreImpl.getInstance(context);
+        } catch (Exception e) {
+            Log.e(TAG, "no core on this device", e);
+        }
 
         helpUtil = new Volt3PushUtil(context);
 

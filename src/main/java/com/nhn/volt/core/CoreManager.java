@@ -1,7 +1,7 @@
 package com.nhn.volt.core;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.app.Activity;
 
 import com.nhn.volt.account.VoltPreferences;
 import com.nhn.volt.api.config.AppInfo;
@@ -9,6 +9,7 @@ import com.nhn.volt.api.config.CoreConfig;
 import com.nhn.volt.api.storage.DictionaryStore;
 import com.nhn.http.NetworkUtil;
 import com.nhn.http.UpdateChecker;
+import com.nhn.plist.PlistException;
 import com.nhn.volt.listener.CertificationListener;
 import com.nhn.volt.listener.MigrationListener;
 import com.nhn.volt.listener.MoveCodeListener;
@@ -41,7 +42,7 @@ public final class CoreManager {
         appUpdater = new UpdateChecker(context);
     }
 
-    public final void checkAppVersion(q activity) {
+    public final void checkAppVersion(Activity activity) {
         LaunchCommandRequest request =
                 new LaunchCommandRequest(appInfo,
                         LaunchCommandRequest.REQUEST_TYPE_APP_CHECK,
@@ -83,7 +84,7 @@ public final class CoreManager {
      * Rebuilds every URL from the loaded settings; requests built earlier keep their old path.
      * Each core entry must be a String, or the cast throws ClassCastException.
      */
-    public final void reconfigure(String url) {
+    public final void reconfigure(String url) throws PlistException, IOException {
         settings.loadAssets(url);
         CoreConfig config = new CoreConfig();
         config.put("domain", settings.getString("domain"));

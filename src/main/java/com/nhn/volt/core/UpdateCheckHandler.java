@@ -1,6 +1,6 @@
 package com.nhn.volt.core;
 
-import android.support.v4.app.q;
+import android.app.Activity;
 
 import com.nhn.volt.api.ResultCode;
 
@@ -13,9 +13,9 @@ import org.json.JSONObject;
 final class UpdateCheckHandler implements ResultCallback {
 
     private CoreManager coreManager;
-    private q activity;
+    private Activity activity;
 
-    UpdateCheckHandler(CoreManager aCore, q aActivity) {
+    UpdateCheckHandler(CoreManager aCore, Activity aActivity) {
         this.coreManager = aCore;
         this.activity = aActivity;
     }
@@ -23,7 +23,7 @@ final class UpdateCheckHandler implements ResultCallback {
     @Override
     public final void onResult(ResultCode code, String body) {
         if (activity != null) {
-            q topActivity = activity;
+            Activity topActivity = activity;
             if (code.getCode() != 1) {
             }
         } else {

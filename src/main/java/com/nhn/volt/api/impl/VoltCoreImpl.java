@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.q;
 import android.util.Log;
 
 import com.nhn.volt.listener.CertificationListener;
@@ -88,12 +87,12 @@ public final class VoltCoreImpl implements CoreApi {
 		// Only the first call's context is used. Later calls return the cached instance and ignore
 		// their argument.
 		if (instance == null) {
-			instance = new VoltCoreImpl(context);
-
 			// 脱獄端末の場合は例外を投げる
-			if (DeviceChecker.isRooted() || DeviceChecker.hasDangerousApps(context)) {
+			if (DeviceChecker.isRooted() || DeviceChecker.hasCheatApps(context)) {
 				throw new Exception("この携帯脱獄しました");
 			}
+
+			instance = new VoltCoreImpl(context);
 		}
 
 		return instance;
@@ -185,7 +184,7 @@ public final class VoltCoreImpl implements CoreApi {
 
 	@Override
 	public final void clearSession() {
-		core.checkAppVersion((q) null);
+		core.checkAppVersion((Activity) null);
 	}
 
 	@Override

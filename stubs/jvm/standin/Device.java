@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the device the game runs on, under Robolectric: each run starts as a new app process
+ * on a device with the app's install-time permissions (its target SDK is 18), Google Play services
+ * and the Play Store (with its billing service) installed, and this machine's stand-in servers up.
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Device {
+
+    public static void prepare() throws Exception {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(self.requestedPermissions);
+        install("com.google.android.gms");
+        install("com.android.vending");
+        BillingService.install(app);
+        VoltServer.start();
+        VoltPushServer.start();
+        VoltPaymentServer.start();
+        KuronekoServer.start();
+        GoogleServer.start();
+    }
+
+    /** Installs an app by its package name. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the app as the launcher does: the manifest's launcher activity. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, launch).setup().get();
+    }
+
+    /** A new process: the app's process-wide singletons start empty. */
+    private static void newProcess() throws Exception {
+        NativeGame.clear();
+        set("com.nhn.volt.api.impl.VoltCoreImpl", "instance", null);
+        set("com.ixrorio.kuronekopayment.PaymentManager", "instance", null);
+        Class<?> client = Class.forName("com.ixrorio.kuronekopayment.ServerClient");
+        java.lang.reflect.Constructor<?> newClient = client.getDeclaredConstructor();
+        newClient.setAccessible(true);
+        set("com.ixrorio.kuronekopayment.PaymentManager", "apiClient", newClient.newInstance());
+        Field scheduled = Class.forName("com.nhn.volt.control.Volt3LocalPushManager").getDeclaredField("scheduled");
+        scheduled.setAccessible(true);
+        ((Map<?, ?>) scheduled.get(null)).clear();
+    }
+
+    private static void set(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
