@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app talks to (the Volt account, push and payment-code API, the
- * kuroneko game server and Google's tokeninfo): one HTTPS server on 127.0.0.1:443. The build's hosts
- * file points each fixed host name at this machine, and its certificate (the trust store the tests
+ * kuroneko game server and Google's tokeninfo): one HTTPS server on port 443 of this machine's
+ * loopback address that the build names (stub.ip, 127.0.0.1 by default). The build's hosts file
+ * points each fixed host name at it, and its certificate (the trust store the tests
  * run with) names them all. Each server registers its paths here; a request goes to the handler of
  * its path, which sees the host it was sent to.
  */
@@ -101,7 +102,7 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::serve);
