@@ -168,7 +168,7 @@ public class Cocos2dxXEditBox extends Cocos2dxEditBox {
         if(_sizeX != newSizeX || _sizeY != newSizeY) {
             Cocos2dxXEditBoxHelper.__xEditBoxContentSizeUpdate(this,newSizeX,newSizeY);
             _sizeX = newSizeX;
-            _sizeY = sizeY;
+            _sizeY = newSizeY;
         }
     }
 
