@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cocos2d-x engine's edit-box dialog: a title, a message and one input field in
- * a vertical layout, with the given maximum length and the return key's action.
+ * a vertical layout, with the given input mode and flag, maximum length and the return key's action.
  */
 package org.cocos2dx.lib;
 
@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -15,12 +16,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Cocos2dxEditBoxDialog extends Dialog {
+    // The engine's input modes (any, email, numeric, phone, URL, decimal, single line), input flags
+    // (password, sensitive, caps word, caps sentence, caps all) and return types (default, done,
+    // send, search, go), by their numbers.
+    private static final int[] MODES = { InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED,
+            InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI,
+            InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED, InputType.TYPE_CLASS_TEXT };
+    private static final int[] FLAGS = { InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, InputType.TYPE_TEXT_FLAG_CAP_WORDS, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+            InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS };
+    private static final int[] ACTIONS = { EditorInfo.IME_ACTION_NONE, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_SEND,
+            EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO };
     protected EditText mInputEditText;
     protected LinearLayout mLayout;
     protected final int mReturnType;
     private final String mTitle;
     private final String mMessage;
     private final int mMaxLength;
+    private final int mInputType;
 
     public Cocos2dxEditBoxDialog(final Context context, final String title, final String message, final int inputMode, final int inputFlag, final int returnType, final int maxLength) {
         super(context);
@@ -28,6 +42,11 @@ public class Cocos2dxEditBoxDialog extends Dialog {
         mMessage = message;
         mReturnType = returnType;
         mMaxLength = maxLength;
+        mInputType = pick(MODES, inputMode) | pick(FLAGS, inputFlag);
+    }
+
+    private static int pick(final int[] table, final int index) {
+        return index >= 0 && index < table.length ? table[index] : 0;
     }
 
     @Override
@@ -45,7 +64,8 @@ public class Cocos2dxEditBoxDialog extends Dialog {
         if (mMaxLength > 0) {
             mInputEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(mMaxLength) });
         }
-        mInputEditText.setImeOptions(mReturnType == 0 ? EditorInfo.IME_ACTION_NONE : EditorInfo.IME_ACTION_DONE);
+        mInputEditText.setInputType(mInputType);
+        mInputEditText.setImeOptions(pick(ACTIONS, mReturnType));
         mLayout.addView(mInputEditText);
         setContentView(mLayout);
     }
