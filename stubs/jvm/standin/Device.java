@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,6 @@ public final class Device {
         java.lang.reflect.Constructor<?> newClient = client.getDeclaredConstructor();
         newClient.setAccessible(true);
         set("com.ixrorio.kuronekopayment.PaymentManager", "apiClient", newClient.newInstance());
-        Field scheduled = Class.forName("com.nhn.volt.control.Volt3LocalPushManager").getDeclaredField("scheduled");
-        scheduled.setAccessible(true);
-        ((Map<?, ?>) scheduled.get(null)).clear();
     }
 
     private static void set(String className, String field, Object value) throws Exception {

@@ -193,8 +193,8 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
      */
     @Override
     public void onCertificationComplete(long status, String data) {
-        // Records the server registration before notifying the listener.
-        helpUtil.storeRegistrationStatus(true);
+        // Records whether the server registered the token before notifying the listener.
+        helpUtil.storeRegistrationStatus(status == 1L);
         this._listener.onRemotePushRegistComplete(status, data);
     }
 
