@@ -32,11 +32,11 @@ final class BillingHelper {
     /**
      * Set by BillingServiceConnection while the service is connected, null otherwise.
      */
-    IInAppBillingService service;
+    volatile IInAppBillingService service;
     Activity activity;
     private final PaymentManager manager;
     private BillingServiceConnection connection;
-    private boolean bound;
+    private volatile boolean bound;
 
     BillingHelper(final Activity activity, final PaymentManager manager) {
         this.activity = activity;
@@ -44,10 +44,12 @@ final class BillingHelper {
     }
 
     /**
-     * Binds the billing service. The handler hears the result once the service connects. Returns
-     * false when the service cannot be bound; the handler is then never called.
+     * Binds the billing service anew (an earlier binding is released first). The handler, if any,
+     * hears the result once the service connects. Returns false when the service cannot be bound;
+     * the handler is then never called.
      */
     boolean startSetup(final SetupResultHandler listener) {
+        dispose();
         connection = new BillingServiceConnection(this, listener);
         final Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
@@ -147,10 +149,23 @@ final class BillingHelper {
     }
 
     /**
-     * Consumes the purchase. True once the store has recorded (consumed) it; false while the
-     * service is not connected or the store refuses.
+     * Consumes the purchase. True once the store has recorded (consumed) it; false when the
+     * service does not connect or the store refuses. Runs on a task thread, also before any
+     * purchase has bound the service (the consume logs retried at start): it binds the service
+     * then and waits for the connection, which arrives on the main thread.
      */
     boolean isRecorded(final String productId, final String token) {
+        if (!bound) {
+            startSetup(null);
+        }
+        try {
+            for (int i = 0; i < 100 && bound && service == null; i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        final IInAppBillingService service = this.service;
         if (service == null) {
             return false;
         }

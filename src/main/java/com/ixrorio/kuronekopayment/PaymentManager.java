@@ -73,12 +73,12 @@ public final class PaymentManager {
         database = new PaymentLogDatabase(activity.getApplicationContext());
         database.verifyDatabase();
 
+        billingService = new BillingHelper(activity, this);
         retryUndeliveredPurchases();
         loadPendingLogs();
         // The single-thread executor only ever runs this sender loop.
         this.executor.execute(new PendingLogSender(this));
 
-        billingService = new BillingHelper(activity, this);
         
     }
 

@@ -30,6 +30,8 @@ final class PendingLogSender implements Runnable {
                     // before the next try.
                     if (!success) {
                         manager.pendingLogs.add(message);
+                        // Already back in the queue: an interrupt in the wait must not add it twice.
+                        message = null;
                         Thread.sleep(10000);
                     }
                 } catch (InterruptedException e) {
