@@ -172,7 +172,7 @@ public final class RsaKeyStore {
 
     public final PrivateKey loadPrivateKey() throws IOException {
         PrivateKey privateKey;
-        if (!StorageUtil.isExternalStorageMounted()) {
+        if (!StorageUtil.isExternalStorageMounted() && this.keySpec != null) {
             BigInteger m = this.keySpec.getModulus();
             BigInteger e = this.keySpec.getPrivateExponent();
             KeySpec keySpec = new RSAPrivateKeySpec(m, e);

@@ -305,6 +305,7 @@ public final class VoltPreferences {
 
 			if(!storageEnabled){
 				struuid = UUID.randomUUID().toString();
+				prefs.edit().putString(DEVICE_UUID, struuid).commit();
 			}else{
 				File deviceIdFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/volt3." +getGameId() ,"id."+getGameId());
 				try {
