@@ -55,6 +55,7 @@ public final class Device {
     private static void newProcess() throws Exception {
         NativeGame.clear();
         set("com.nhn.volt.api.impl.VoltCoreImpl", "instance", null);
+        set("org.cocos2dx.plugin.Volt3CoreInstance", "pluginProcess", null);
         set("com.ixrorio.kuronekopayment.PaymentManager", "instance", null);
         Class<?> client = Class.forName("com.ixrorio.kuronekopayment.ServerClient");
         java.lang.reflect.Constructor<?> newClient = client.getDeclaredConstructor();
