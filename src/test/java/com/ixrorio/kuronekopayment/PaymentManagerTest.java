@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Queue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import standin.BillingService;
@@ -35,6 +34,7 @@ import standin.KuronekoServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManagerTest {
@@ -65,17 +65,6 @@ public class PaymentManagerTest {
     private PaymentManager newManager() {
         return PaymentManager.getInstance(host, new BillingSecurity("GAME01", "4", "1.0.0",
                 (data, signature) -> GameSecurity.verifyPurchase(BillingService.publicKey(), data, signature)));
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private void request(String item) {

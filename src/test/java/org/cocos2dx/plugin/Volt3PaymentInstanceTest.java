@@ -3,7 +3,6 @@ package org.cocos2dx.plugin;
 import android.app.Activity;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixrorio.kuronekopayment.KuronekoPaymentActivity;
 import com.ixrorio.kuronekopayment.Purchase;
@@ -30,7 +29,6 @@ import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -42,6 +40,7 @@ import standin.VoltPaymentServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class Volt3PaymentInstanceTest {
@@ -61,17 +60,6 @@ public class Volt3PaymentInstanceTest {
 		auid = VoltCoreImpl.getInstance(host).getAuidValue();
 		payment = (Volt3PaymentInstance) NativeGame.plugin("org.cocos2dx.plugin.Volt3PaymentInstance");
 		NativeGame.clear();
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static Field field(Class<?> type, String name) throws Exception {
