@@ -225,14 +225,19 @@ public class PaymentManagerTest {
                 : KuronekoServer.logs.get(0))).getString("trx_seq"));
     }
 
-    @Test
-    public void ownedItemIsConsumedAndThePurchaseRestarted() throws Exception {
+    /** A paid purchase that is delivered but stays owned, because the store refuses the consume. */
+    private void buyWhileTheStoreCannotConsume() throws Exception {
         BillingService.consumeFails(true);
         BillingService.pay(ITEM);
         request(ITEM);
         create(started());
         answer(BillingService.answer());
         result(ResultCode.RESULT_OK, null);
+    }
+
+    @Test
+    public void ownedItemIsConsumedAndThePurchaseRestarted() throws Exception {
+        buyWhileTheStoreCannotConsume();
         assertEquals(ITEM, BillingService.owned().get(0));
 
         request(ITEM);
@@ -247,12 +252,7 @@ public class PaymentManagerTest {
 
     @Test
     public void recoveryAtStartRecordsPurchasesAndSendsStoredLogs() throws Exception {
-        BillingService.consumeFails(true);
-        BillingService.pay(ITEM);
-        request(ITEM);
-        create(started());
-        answer(BillingService.answer());
-        result(ResultCode.RESULT_OK, null);
+        buyWhileTheStoreCannotConsume();
         assertNotNull(manager.database.findTokenBySeqno(trx));
 
         request("gas_002");
