@@ -200,6 +200,8 @@ public class Volt3CoreInstanceTest {
 		assertEquals("", core.getCertificationAuidHeader());
 		assertEquals(1L, certify());
 		assertNotEquals(cleared, auid());
+		start();
+		assertEquals(1L, certify());
 	}
 
 	@Test

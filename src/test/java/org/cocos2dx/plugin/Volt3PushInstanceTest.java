@@ -33,7 +33,6 @@ import standin.NativeGame;
 import standin.VoltPushServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,12 +221,10 @@ public class Volt3PushInstanceTest {
 
 	@Test
 	public void registrationRules() throws Exception {
-		// Refused before the core has an account: not recorded, so the next start registers.
+		// Refused before the core has an account: not recorded, so a retry once it certifies registers.
 		push.startInitVolt3Push();
-		assertNotEquals(1L, enableRemote());
-		launch();
+		assertEquals(0x81000001L, enableRemote());
 		String auid = startCore();
-		push.startInitVolt3Push();
 		assertEquals(1L, enableRemote());
 		assertEquals(1, tokens("push-server.example", auid).size());
 

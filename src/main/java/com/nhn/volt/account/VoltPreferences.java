@@ -287,8 +287,11 @@ public final class VoltPreferences {
 	}
 
     public final void clear() {
+        // The device id outlives the account, as its file on external storage does.
+        String deviceUuid = getPrefs().getString(DEVICE_UUID, "");
         SharedPreferences.Editor edit = getPrefs().edit();
         edit.clear();
+        edit.putString(DEVICE_UUID, deviceUuid);
         edit.commit();
         try{
 		persistPrefsToFile();

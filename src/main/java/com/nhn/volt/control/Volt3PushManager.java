@@ -229,8 +229,9 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
         // requests; extraUrl comes from whichever load method ran.
         reqMap.put("token", regid);
         reqMap.put("osType", "2");
-        // Passes this manager as the listener for the reply.
-        coreHelper.sendWithParams(reqMap, this);
+        // Sends a copy, since the request takes extraUrl out of the map it is given; this manager
+        // is the listener for the reply.
+        coreHelper.sendWithParams(new HashMap<String, String>(reqMap), this);
     }
 
     /**
