@@ -201,7 +201,10 @@ public final class VoltServer {
         return ok(account, new JSONObject().put("result", SUCCESS).put("authdata", account.authdata()));
     }
 
-    /** Flag 1 for the latest version, 2 for an older one, 3 for one older than the required version. */
+    /**
+     * Flag 1 for the latest version, 2 for an older one, 3 for one older than the required version,
+     * in JSON over several lines.
+     */
     private static StubServer.Reply checkVersion(StubServer.Request request) throws Exception {
         String version = request.param("appversion");
         if (version == null || version.isEmpty()) {
@@ -209,7 +212,7 @@ public final class VoltServer {
         }
         int flag = compare(version, requiredVersion) < 0 ? 3 : compare(version, latestVersion) < 0 ? 2 : 1;
         return new StubServer.Reply().header("result", flag == 3 ? FORCE_VERSIONUP : flag == 2 ? MESSAGE_VERSIONUP : EQUAL_VERSION)
-                .body(new JSONObject().put("versiondata", new JSONObject().put("updateflag", flag).put("storeurl", storeUrl)));
+                .body(new JSONObject().put("versiondata", new JSONObject().put("updateflag", flag).put("storeurl", storeUrl)).toString(2));
     }
 
     /** Compares dotted version numbers part by part. */

@@ -67,11 +67,11 @@ final class PaymentLogDatabase {
 	}
 
 	/**
-	 * Removes the row whose _id is 2147483647. Returns true only if a row was deleted.
+	 * Removes the row with this _id. Returns true only if a row was deleted.
 	 */
 	public synchronized boolean deleteErrorLog(int id) {
 		return database.delete("errorlog", "_id = ?",
-				new String[] { String.valueOf(2147483647) }) > 0;
+				new String[] { String.valueOf(id) }) > 0;
 	}
 
 	/**

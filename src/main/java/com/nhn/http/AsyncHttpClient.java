@@ -24,8 +24,7 @@ public final class AsyncHttpClient {
         } catch (Exception e) {
             Logger.error("HttpClient", "aSyncPost " + e.getLocalizedMessage());
             if (completion != null) {
-                // 600 means the request was never queued, for example because TLS setup failed or
-                // all pool threads were busy.
+                // 600 means the request was never queued, because TLS setup failed.
                 completion.onResult(null, null, 600L, e);
             }
         }

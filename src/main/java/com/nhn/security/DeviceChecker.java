@@ -177,6 +177,8 @@ public class DeviceChecker {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                process.destroy();
             }
         } catch (Exception e) {
             Log.e("DetectRootedDevice", "E " + e.getLocalizedMessage());

@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.math.BigInteger;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -30,6 +32,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.KeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -203,7 +206,16 @@ public final class RsaKeyStore {
                 keyFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/volt3." + getGameId(this.context), "voltprivate." + getGameId(this.context));
 
                 FileInputStream fin = new FileInputStream(keyFile);
-                ObjectInputStream oin = new ObjectInputStream(fin);
+                ObjectInputStream oin = new ObjectInputStream(fin) {
+                    // Reads only the two BigIntegers that writeKeyFile writes.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Arrays.asList(BigInteger.class.getName(), Number.class.getName(), "[B").contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not part of a key");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
 
                 try {
                     BigInteger m = (BigInteger) oin.readObject();

@@ -6,8 +6,10 @@ import com.nhn.volt.api.CoreApi;
 import com.nhn.volt.api.impl.VoltCoreImpl;
 import com.nhn.volt.listener.CertificationListener;
 import com.nhn.http.Logger;
+import com.nhn.plist.PlistException;
 import com.syronix.payment.Volt3PaymentPublicConstants.Volt3PaymentLink;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -33,7 +35,7 @@ public class Volt3PaymentCoreExtra implements CertificationListener {
 		envConfig = new Volt3PaymentExtraConfig(ctx);
 	}
 
-	public void loadCutomPaymentConfig(String xmlFileName) {
+	public void loadCutomPaymentConfig(String xmlFileName) throws PlistException, IOException {
 		envConfig.loadCutomPaymentConfig(xmlFileName);
 	}
 

@@ -3,9 +3,11 @@ package com.syronix.payment;
 import android.content.Context;
 import android.util.Log;
 
+import com.nhn.plist.PlistException;
 import com.nhn.volt.api.storage.DictionaryStore;
 import com.syronix.payment.Volt3PaymentPublicConstants.Volt3PaymentLink;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +54,7 @@ public class Volt3PaymentExtraConfig {
 	 * Replaces only the URLs; the item list keeps its defaults. If the file has no domain, the new
 	 * Volt3PaymentUrl leaves both URLs null.
 	 */
-	public void loadCutomPaymentConfig(String fileName) {
+	public void loadCutomPaymentConfig(String fileName) throws PlistException, IOException {
 		paymentList.loadAssets(fileName);
 		Volt3PaymentEnv serverEnv = new Volt3PaymentEnv();
 		paymentList.getString("domain");

@@ -82,11 +82,15 @@ public class AppActivity extends Cocos2dxActivity{
 		URLConnection c = url.openConnection();
 		BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 		
-		String buffStr = in.readLine();
-		while (buffStr != null) {
-			Log.e("", buffStr);
-			result = result.append(buffStr);
-			buffStr = in.readLine();
+		try {
+			String buffStr = in.readLine();
+			while (buffStr != null) {
+				Log.e("", buffStr);
+				result = result.append(buffStr);
+				buffStr = in.readLine();
+			}
+		} finally {
+			in.close();
 		}
 		
 		return result.toString();

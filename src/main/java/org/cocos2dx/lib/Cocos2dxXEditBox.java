@@ -161,7 +161,7 @@ public class Cocos2dxXEditBox extends Cocos2dxEditBox {
 
         // 行数カウントの結果より大きいなら、
         // MaxLines以上か判断
-        int newSizeY = Math.min(lineNum, new_maxLines) * fontH;
+        int newSizeY = Math.max(Math.min(lineNum, new_maxLines), new_minLines) * fontH;
         Log.v("", "newSizeY " +	newSizeY);
 
         //既存のサイズと異なれば調整

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class Volt3CoreInstanceTest {
 		core = (Volt3CoreInstance) NativeGame.plugin(CORE);
 		assertEquals(1L, certify());
 		assertEquals("api.alpha.example", VoltServer.last.get("/core/createuser.nhn").host);
+		core.loadVolt3CoreGameEnv("missing.json");
 		core.loadVolt3CoreGameEnv("volt3_env.json");
 		core.requestVolt3MoveCode(1, "oauth-" + System.nanoTime());
 		assertEquals(1L, next("nativeOnMoveCodeResult").arg(1));
@@ -188,6 +190,17 @@ public class Volt3CoreInstanceTest {
 
 		assertNull(versionCheck("1.0.0", "1.0.0"));
 		assertEquals("1.0.0", VoltServer.last.get("/core/appversioncheck.nhn").form.get("appversion"));
+
+		VoltServer.latestVersion = "1.1.0";
+		int shown = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 8; i++) {
+			core.checkCurrentAppVersion();
+		}
+		for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < shown + 8; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(shown + 8, ShadowDialog.getShownDialogs().size());
 		VoltServer.latestVersion = VoltServer.requiredVersion = "1.0.0";
 	}
 

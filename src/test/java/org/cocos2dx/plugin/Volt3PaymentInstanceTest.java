@@ -140,6 +140,7 @@ public class Volt3PaymentInstanceTest {
 	@Test
 	public void settingsFileNamesThePaymentServer() throws Exception {
 		payment.initVolt3Payment(BillingService.publicKey());
+		payment.loadVolt3PaymentGameEnv("missing.json");
 		payment.loadVolt3PaymentGameEnv("volt3_env.json");
 		String result = buy("gas_001");
 		assertEquals("0 transactionId:" + only(KuronekoServer.transactions.keySet()) + "\nResult Level:RESULT_USER_CANCELED\nErrorMessage:"

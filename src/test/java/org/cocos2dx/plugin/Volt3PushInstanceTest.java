@@ -116,6 +116,7 @@ public class Volt3PushInstanceTest {
 	@Test
 	public void loadVolt3PushGameEnv() throws Exception {
 		String auid = startCore();
+		push.loadVolt3PushGameEnv("missing.json");
 		push.loadVolt3PushGameEnv("volt3_env.json");
 		assertEquals(1L, enableRemote());
 		assertEquals(1, tokens("api.volt.example", auid).size());

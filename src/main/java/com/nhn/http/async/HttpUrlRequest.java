@@ -115,7 +115,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
                 str.append(temp);
             }
             // With a non-empty body, each params entry is also sent as a request header.
-            if (this.params != null && !body.isEmpty()) {
+            if (this.params != null && str != null) {
                 for (String tag : this.params.keySet()) {
                     conn.setRequestProperty(tag, this.params.get(tag));
                 }
@@ -151,12 +151,12 @@ public final class HttpUrlRequest extends BaseHttpRequest {
                 InputStreamReader input = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(input);
 
-                // only the last line of the response is kept
+                // the response's lines are kept, joined with "\n"
                 String line = null;
                 // An empty response leaves resultBody null.
                 while( (line = reader.readLine()) != null) {
                     System.out.println(line);
-                    resultBody = line;
+                    resultBody = (resultBody == null) ? line : resultBody + "\n" + line;
                 }
 
                 String encodeNonceData = conn.getHeaderField("encode-nonce-data");

@@ -6,7 +6,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -15,11 +15,12 @@ import javax.net.ssl.SSLSocketFactory;
 
 public final class ThreadPoolHttpClient implements HttpClient {
     /**
-     * Keeps no idle threads, runs at most 5 requests at once and retires idle threads after 120 s.
-     * The SynchronousQueue holds nothing, so a sixth concurrent send throws
-     * RejectedExecutionException.
+     * Runs at most 5 requests at once, queues the rest and retires idle threads after 120 s.
      */
-    private static ExecutorService executor = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue());
+    private static ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 120, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    static {
+        executor.allowCoreThreadTimeOut(true);
+    }
     private SSLSocketFactory sslSocketFactory;
     @Override
     public final void send(String method, boolean secure, String url, Map<String, String> requestProperties, Map<String, String> params, Map<String, String> body, HttpCallback callback, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException {

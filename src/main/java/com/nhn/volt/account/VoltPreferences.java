@@ -63,8 +63,11 @@ public final class VoltPreferences {
 			deviceIdFile.createNewFile();
 		}
 		FileOutputStream fos = new FileOutputStream(deviceIdFile);
-		fos.write(deviceId.getBytes());
-		fos.close();
+		try {
+			fos.write(deviceId.getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 
 	private String getGameId(){

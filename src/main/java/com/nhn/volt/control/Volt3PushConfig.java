@@ -35,6 +35,9 @@ public class Volt3PushConfig {
         // Entries under push are copied after domain, so a domain key inside push overrides the
         // top-level one; every value must be a String or the cast fails.
         Map<String, Object> allElements = pushList.getMap("push");
+        if (allElements == null) {
+            throw new PlistException("no push section in " + path);
+        }
         for (Map.Entry<String, Object> element : allElements.entrySet()) {
             pushEnv.setConfigKeyAndValue(element.getKey(), (String) element.getValue());
         }

@@ -47,8 +47,8 @@ public final class CoreManager {
                 new LaunchCommandRequest(appInfo,
                         LaunchCommandRequest.REQUEST_TYPE_APP_CHECK,
                         serverUrls.getAppCheckUrl());
-        // A null second argument makes UpdateCheckHandler parse the body and show the dialog
-        // itself.
+        // UpdateCheckHandler parses the body and shows the dialog itself, with or without an
+        // activity.
         accountManager.launch(request, new UpdateCheckHandler(this, null));
     }
 

@@ -23,7 +23,7 @@ final class LaunchInitCallback implements HttpCallback {
 
     @Override
     public final void onResult(String response, String statusCode, long resultCode, Exception exception) {
-        // Query params are cleared first, on success and failure alike.
+        // Query params and headers are cleared first, on success and failure alike.
         request.clearAll();
         Logger.debug("Volt3AccountManager", "launch:init code = " + resultCode);
         if (exception != null) {

@@ -195,7 +195,7 @@ class RequestBuilder {
     }
 
     public void clearAll() {
-        queryParams.clear();
+        headerParams.clear();
         clearQueryParams();
     }
 

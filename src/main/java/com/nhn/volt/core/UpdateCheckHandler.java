@@ -26,20 +26,19 @@ final class UpdateCheckHandler implements ResultCallback {
             Activity topActivity = activity;
             if (code.getCode() != 1) {
             }
-        } else {
-            if (body != null) {
-                try {
-                    JSONObject root = new JSONObject(body);
-                    JSONObject version = root.getJSONObject("versiondata");
-                    int flag = version.optInt("updateflag");
-                    // Flags 2 and above show the dialog, and true is passed only for 3. A missing
-                    // versiondata throws JSONException, which is caught.
-                    if (flag > 1) {
-                        coreManager.appUpdater.showUpdateDialog(version.optString("storeurl"), (flag == 3));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+        }
+        if (body != null) {
+            try {
+                JSONObject root = new JSONObject(body);
+                JSONObject version = root.getJSONObject("versiondata");
+                int flag = version.optInt("updateflag");
+                // Flags 2 and above show the dialog, and true is passed only for 3. A missing
+                // versiondata throws JSONException, which is caught.
+                if (flag > 1) {
+                    coreManager.appUpdater.showUpdateDialog(version.optString("storeurl"), (flag == 3));
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 

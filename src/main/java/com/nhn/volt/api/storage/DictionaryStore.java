@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.nhn.http.Logger;
 import com.nhn.plist.JsonParser;
+import com.nhn.plist.PlistException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public final class DictionaryStore {
 	 *
 	 * @param xmlName
 	 */
-	public final void loadAssets(String xmlName) {
+	public final void loadAssets(String xmlName) throws PlistException, IOException {
 		// Assetsフォルダから読み込む
 		try {
 			AssetManager assetManager = this.context.getResources().getAssets();
@@ -105,12 +106,14 @@ public final class DictionaryStore {
 				entries = JsonParser.parse(plistBuf.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
-				bufReader.close();
+				if (bufReader != null) bufReader.close();
 			}
 		} catch (Exception e) {
-			// Any failure leaves entries as they were before the call.
+			// Any failure leaves entries as they were before the call, and reaches the caller.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
