@@ -10,14 +10,14 @@ import java.util.List;
  * ConsumeNoticeListener.
  */
 final class CancelDeliverClickListener implements DialogInterface.OnClickListener {
-    private DeliverItemTask2 task;
+    private DeliverPurchaseTask task;
     private final PendingPurchase request;
     private final PurchaseResult purchaseResult;
     private final String token;
     private final List deliveries;
     private final List deliveredList;
 
-    CancelDeliverClickListener(final DeliverItemTask2 task, final PendingPurchase request,
+    CancelDeliverClickListener(final DeliverPurchaseTask task, final PendingPurchase request,
             final PurchaseResult result, final String token, final List deliveries,
             final List deliveredList) {
         this.task = task;

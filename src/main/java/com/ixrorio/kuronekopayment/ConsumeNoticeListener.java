@@ -17,9 +17,9 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
     private final PendingPurchase purchaseInfo;
     private final List deliveredItems;
     private final List failedItems;
-    private DeliverItemTask2 payment;
+    private DeliverPurchaseTask payment;
     
-    ConsumeNoticeListener(DeliverItemTask2 payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
+    ConsumeNoticeListener(DeliverPurchaseTask payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
         this.payment = payment;
         this.productId = productId;
         this.purchaseInfo = purchaseInfo;
@@ -33,9 +33,9 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
         
         this.payment.manager.addPendingLog(this.productId);
         
-        // Removes the error log row kept under the fixed id 2147483647, the same id
+        // Removes the error log row kept under the fixed id Integer.MAX_VALUE, the same id
         // DeliverItemTask writes to.
-        this.payment.manager.database.deleteErrorLog(2147483647);
+        this.payment.manager.database.deleteErrorLog(Integer.MAX_VALUE);
         
         Purchase purchase = this.purchaseInfo.getPurchase();
         

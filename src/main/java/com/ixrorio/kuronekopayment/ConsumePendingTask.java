@@ -18,9 +18,6 @@ final class ConsumePendingTask extends AsyncTask<Object, Object, Runnable> {
 		this.owner = payment;
 	}
 
-	ConsumePendingTask(PaymentManager payment, byte unused) {
-		this(payment);
-	}
 	
 	@Override
 	protected Runnable doInBackground(Object... values) {

@@ -17,12 +17,8 @@ final class DeliverItemTask extends AsyncTask<Object, Object, Void> {
 
 	PaymentManager owner;
 	
-	private DeliverItemTask(PaymentManager owner) {
+	DeliverItemTask(PaymentManager owner) {
 		this.owner = owner;
-	}
-
-	DeliverItemTask(PaymentManager owner, byte unused) {
-		this(owner);
 	}
 
 	@Override
@@ -58,8 +54,8 @@ final class DeliverItemTask extends AsyncTask<Object, Object, Void> {
 			
 			// Delete first. The error log row uses a fixed _id, so a second insert with the old
 			// row still present would collide on that key.
-			owner.database.deleteErrorLog(2147483647);
-			owner.database.insertErrorLog(2147483647, logForm);
+			owner.database.deleteErrorLog(Integer.MAX_VALUE);
+			owner.database.insertErrorLog(Integer.MAX_VALUE, logForm);
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
 			// Not cancelable, so the user has to choose retry or cancel.
 			builder.setCancelable(false);

@@ -23,7 +23,7 @@ final class DismissPurchaseListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.task.owner.addPendingLog(this.productId);
-        this.task.owner.database.deleteErrorLog(2147483647);
+        this.task.owner.database.deleteErrorLog(Integer.MAX_VALUE);
         this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
     }
 }

@@ -53,7 +53,7 @@ public final class PaymentManager {
     private static PaymentManager instance;
     PaymentLogDatabase database;
     Activity activity;
-    Environment2 environment;
+    Environment environment;
     final BillingSecurity security;
 
     final Object lock = new Object[0];
@@ -65,7 +65,7 @@ public final class PaymentManager {
     private PaymentManager(final Activity activity, final BillingSecurity billingSecurity) {
         this.executor = Executors.newSingleThreadExecutor();
         this.running = true;
-        this.environment = Environment2.RELEASE;
+        this.environment = Environment.RELEASE;
         this.pendingLogs = new LinkedBlockingQueue<String>();
         this.activity = activity;
         this.security = billingSecurity;
@@ -493,7 +493,7 @@ public final class PaymentManager {
                         purchase.token, currentRequest.getProductId());
 
                 currentRequest.setPurchase(purchase);
-                new DeliverItemTask2(this).execute(currentRequest, signedData, signature);
+                new DeliverPurchaseTask(this).execute(currentRequest, signedData, signature);
             }
         } catch (final Exception e) {
             e.printStackTrace();

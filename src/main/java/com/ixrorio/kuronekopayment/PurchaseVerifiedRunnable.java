@@ -13,7 +13,7 @@ final class PurchaseVerifiedRunnable implements Runnable {
     private final PendingPurchase request;
     private final List deliveries;
 
-    PurchaseVerifiedRunnable(final DeliverItemTask2 task, final Purchase purchase,
+    PurchaseVerifiedRunnable(final DeliverPurchaseTask task, final Purchase purchase,
             final PendingPurchase request, final List deliveries) {
         this.purchase = purchase;
         this.request = request;

@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Starts a new delivery task, because an AsyncTask cannot be executed twice.
  */
 final class RetryDeliverClickListener implements DialogInterface.OnClickListener {
-    private DeliverItemTask2 task;
+    private DeliverPurchaseTask task;
     private final PendingPurchase request;
     private final String token;
     private final String seqNo;
 
     /**
-     * The fields named token and seqNo hold the signed data and signature from DeliverItemTask2,
+     * The fields named token and seqNo hold the signed data and signature from DeliverPurchaseTask,
      * passed back in the same order.
      */
-    RetryDeliverClickListener(final DeliverItemTask2 task, final PendingPurchase request,
+    RetryDeliverClickListener(final DeliverPurchaseTask task, final PendingPurchase request,
             final String token, final String seqNo) {
         this.task = task;
         this.request = request;
@@ -27,7 +27,7 @@ final class RetryDeliverClickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // Retry deliverItems.
-        DeliverItemTask2 deliverItemTask2 = new DeliverItemTask2(task.manager);
-        deliverItemTask2.execute(request, token, seqNo);
+        DeliverPurchaseTask deliverPurchaseTask = new DeliverPurchaseTask(task.manager);
+        deliverPurchaseTask.execute(request, token, seqNo);
     }
 }

@@ -15,6 +15,6 @@ final class RetryDeliverListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // An AsyncTask instance can execute only once, so each retry needs a new DeliverItemTask.
-        new DeliverItemTask(this.task.owner, (byte) 0).execute(purchaseInfo);
+        new DeliverItemTask(this.task.owner).execute(purchaseInfo);
     }
 }

@@ -13,10 +13,6 @@ final class TransactionIdTask extends AsyncTask<Object, Object, Void> {
 		owner = payment;
 	}
 
-	TransactionIdTask(PaymentManager payment, byte unused) {
-		this(payment);
-	}
-
 	@Override
 	protected Void doInBackground(Object... values) {
 		// Holds owner.lock for the whole lookup and server request, so transaction requests run
@@ -31,7 +27,7 @@ final class TransactionIdTask extends AsyncTask<Object, Object, Void> {
 			String price = "";
 			String currency = "";
 			// DEVELOP skips the store lookup, so price and currency stay empty strings.
-			if (owner.environment == Environment2.DEVELOP)
+			if (owner.environment == Environment.DEVELOP)
 				skuDetails = null;
 			else {
 				try {
@@ -44,10 +40,10 @@ final class TransactionIdTask extends AsyncTask<Object, Object, Void> {
 			
 			// Outside DEVELOP, a missing SkuDetails (including a lookup that threw) ends with
 			// item-unavailable.
-			if (null == skuDetails && owner.environment != Environment2.DEVELOP) {
+			if (null == skuDetails && owner.environment != Environment.DEVELOP) {
 				owner.activity.runOnUiThread(new ItemUnavailableRunnable(TransactionIdTask.this, listener));
 			} else {
-				if (owner.environment != Environment2.DEVELOP) {
+				if (owner.environment != Environment.DEVELOP) {
 					price = skuDetails.getPriceAmount();
 					currency = skuDetails.getCurrencyCode();
 				}

@@ -24,10 +24,10 @@ final class TransactionRunnable implements Runnable {
 					+ " and current transactionId = " + this.transaction.trxSeq);
 			task.owner.currentRequest = new PendingPurchase(this.transaction.trxSeq, this.product, this.callback);
 			// DEVELOP delivers right away, without the store.
-			if (task.owner.environment == Environment2.DEVELOP) {
+			if (task.owner.environment == Environment.DEVELOP) {
 				DebugLog.logDebug("KuronekoPayment", "DEVELOP mode is executing.");
-				new DeliverItemTask(task.owner, (byte) 0).execute(task.owner.currentRequest);
-			} else if (task.owner.environment == Environment2.QA) {
+				new DeliverItemTask(task.owner).execute(task.owner.currentRequest);
+			} else if (task.owner.environment == Environment.QA) {
 				// QA buys the first test item id but keeps test mode, user id and description from
 				// the original request.
 				PaymentRequest request = new PaymentRequestBuilder(BillingHelper.testItemIds[0])

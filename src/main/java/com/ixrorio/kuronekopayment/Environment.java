@@ -4,7 +4,7 @@ package com.ixrorio.kuronekopayment;
  * PaymentManager 실행 환경.<br>
  * DEVELOP 환경은 Google Play의 IAP서비스를 사용하지 않는다.
  */
-public enum Environment2 {
+public enum Environment {
     /**
      * 릴리즈 환경.
      */

@@ -10,10 +10,10 @@ import java.util.List;
  * Params are a PendingPurchase, signed data and signature. On success the listener is notified on
  * the UI thread; on failure an error log is stored and a retry/cancel dialog is shown.
  */
-final class DeliverItemTask2 extends AsyncTask<Object, Void, Void> {
+final class DeliverPurchaseTask extends AsyncTask<Object, Void, Void> {
     PaymentManager manager;
 
-    DeliverItemTask2(final PaymentManager manager) {
+    DeliverPurchaseTask(final PaymentManager manager) {
         this.manager = manager;
     }
 
@@ -101,7 +101,7 @@ final class DeliverItemTask2 extends AsyncTask<Object, Void, Void> {
                             jsonLog, successItems, failureItems));
 
             // Dialogs must be shown on the UI thread.
-            manager.activity.runOnUiThread(new ShowDialogRunnable2(this, dialogBuilder));
+            manager.activity.runOnUiThread(new ShowPurchaseDialogRunnable(this, dialogBuilder));
         }
 
         return null;

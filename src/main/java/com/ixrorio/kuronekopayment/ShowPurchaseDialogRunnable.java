@@ -2,13 +2,13 @@ package com.ixrorio.kuronekopayment;
 
 import android.app.AlertDialog;
 
-final class ShowDialogRunnable2 implements Runnable {
+final class ShowPurchaseDialogRunnable implements Runnable {
     private final AlertDialog.Builder builder;
 
     /**
      * The task argument is not kept.
      */
-    ShowDialogRunnable2(final DeliverItemTask2 task, final AlertDialog.Builder builder) {
+    ShowPurchaseDialogRunnable(final DeliverPurchaseTask task, final AlertDialog.Builder builder) {
         this.builder = builder;
     }
 
