@@ -4,34 +4,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The game's values for the game server and the verifier of store signatures. The three strings
- * are sent as game_id, pf_code and pf_version; the nonce is sent as user_id.
+ * The game's values for the game server and the verifier of store signatures. The nonce is sent
+ * as user_id.
  */
 public class BillingSecurity {
-    private final String publicKey;
-    private final String purchaseData;
-    private final String signature;
+    private final String gameId;
+    private final String pfCode;
+    private final String pfVersion;
     private final SignatureVerifier verifier;
     private String nonce;
 
-    public BillingSecurity(final String publicKey, final String purchaseData,
-            final String signature, final SignatureVerifier verifier) {
-        this.publicKey = publicKey;
-        this.purchaseData = purchaseData;
-        this.signature = signature;
+    public BillingSecurity(final String gameId, final String pfCode,
+            final String pfVersion, final SignatureVerifier verifier) {
+        this.gameId = gameId;
+        this.pfCode = pfCode;
+        this.pfVersion = pfVersion;
         this.verifier = verifier;
     }
 
-    public String getPublicKey() {
-        return publicKey;
+    public String getGameId() {
+        return gameId;
     }
 
-    public String getPurchaseData() {
-        return purchaseData;
+    public String getPfCode() {
+        return pfCode;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getPfVersion() {
+        return pfVersion;
     }
 
     public SignatureVerifier getVerifier() {

@@ -50,12 +50,12 @@ final class BillingServiceConnection implements ServiceConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
             if (listener != null) {
-                // A RemoteException gets its own code, and the exception travels in the receipt so
+                // A RemoteException gets its own code, and the exception travels in the error so
                 // the handler can pass it on.
                 PurchaseResult result = new PurchaseResult(ResultCode.REMOTE_EXCEPTION);
-                PurchaseError receipt = new PurchaseError();
-                receipt.setException(e);
-                result.setReceipt(receipt);
+                PurchaseError error = new PurchaseError();
+                error.setException(e);
+                result.setError(error);
                 listener.onSetupResult(result);
             }
         }

@@ -13,19 +13,19 @@ final class CancelDeliverClickListener implements DialogInterface.OnClickListene
     private DeliverPurchaseTask task;
     private final PendingPurchase request;
     private final PurchaseResult purchaseResult;
-    private final String token;
-    private final List deliveries;
-    private final List deliveredList;
+    private final String jsonLog;
+    private final List<DeliveredItem> successItems;
+    private final List<DeliveredItem> failureItems;
 
     CancelDeliverClickListener(final DeliverPurchaseTask task, final PendingPurchase request,
-            final PurchaseResult result, final String token, final List deliveries,
-            final List deliveredList) {
+            final PurchaseResult result, final String jsonLog, final List<DeliveredItem> successItems,
+            final List<DeliveredItem> failureItems) {
         this.task = task;
         this.request = request;
         this.purchaseResult = result;
-        this.token = token;
-        this.deliveries = deliveries;
-        this.deliveredList = deliveredList;
+        this.jsonLog = jsonLog;
+        this.successItems = successItems;
+        this.failureItems = failureItems;
     }
 
     @Override
@@ -52,12 +52,11 @@ final class CancelDeliverClickListener implements DialogInterface.OnClickListene
         String positiveBtnMsg = manager.activity.getString(resId);
         // The only button is registered as the negative button with the ok label. With cancelable
         // false, it is the only way out of the dialog.
-        DialogInterface.OnClickListener listener = new ConsumeNoticeListener(task, token,
-                this.request, deliveries, deliveredList, purchaseResult);
+        DialogInterface.OnClickListener listener = new ConsumeNoticeListener(task, jsonLog,
+                this.request, successItems, failureItems, purchaseResult);
         dialogBuilder.setNegativeButton(positiveBtnMsg, listener);
 
         // onClick already runs on the UI thread, so the dialog is shown directly.
-        AlertDialog dialog3 = dialogBuilder.create();
-        dialog3.show();
+        dialogBuilder.create().show();
     }
 }

@@ -12,19 +12,15 @@ final class CancelDeliverListener implements DialogInterface.OnClickListener {
 
     private final PendingPurchase purchaseInfo;
     private final PurchaseResult result;
-    private final String developerPayload;
+    private final String jsonLog;
     private DeliverItemTask task;
 
-    /**
-     * developerPayload receives the error log text built by DeliverItemTask. It is passed on as
-     * the productId of the dismiss listener.
-     */
     CancelDeliverListener(DeliverItemTask task, PendingPurchase purchaseInfo,
-                          PurchaseResult result, String developerPayload) {
+                          PurchaseResult result, String jsonLog) {
         this.task = task;
         this.purchaseInfo = purchaseInfo;
         this.result = result;
-        this.developerPayload = developerPayload;
+        this.jsonLog = jsonLog;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -49,7 +45,7 @@ final class CancelDeliverListener implements DialogInterface.OnClickListener {
                     "deliver_dialog_ok_button", "string", packageName));
         
         localBuilder.setNegativeButton(positiveBtnStr,
-            new DismissPurchaseListener(this.task, this.developerPayload,
+            new DismissPurchaseListener(this.task, this.jsonLog,
                                        this.purchaseInfo, this.result));
         // Shown directly, because this click handler already runs on the UI thread.
         localBuilder.create().show();

@@ -13,15 +13,15 @@ import java.util.List;
  */
 final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
     private final PurchaseResult result;
-    private final String productId;
+    private final String jsonLog;
     private final PendingPurchase purchaseInfo;
-    private final List deliveredItems;
-    private final List failedItems;
-    private DeliverPurchaseTask payment;
+    private final List<DeliveredItem> deliveredItems;
+    private final List<DeliveredItem> failedItems;
+    private DeliverPurchaseTask task;
     
-    ConsumeNoticeListener(DeliverPurchaseTask payment, String productId, PendingPurchase purchaseInfo, List deliveredItems, List failedItems, PurchaseResult result) {
-        this.payment = payment;
-        this.productId = productId;
+    ConsumeNoticeListener(DeliverPurchaseTask task, String jsonLog, PendingPurchase purchaseInfo, List<DeliveredItem> deliveredItems, List<DeliveredItem> failedItems, PurchaseResult result) {
+        this.task = task;
+        this.jsonLog = jsonLog;
         this.purchaseInfo = purchaseInfo;
         this.deliveredItems = deliveredItems;
         this.failedItems = failedItems;
@@ -31,25 +31,25 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         
-        this.payment.manager.addPendingLog(this.productId);
+        this.task.manager.addPendingLog(this.jsonLog);
         
         // Removes the error log row kept under the fixed id Integer.MAX_VALUE, the same id
         // DeliverItemTask writes to.
-        this.payment.manager.database.deleteErrorLog(Integer.MAX_VALUE);
+        this.task.manager.database.deleteErrorLog(Integer.MAX_VALUE);
         
         Purchase purchase = this.purchaseInfo.getPurchase();
         
         // first field of the developer payload
-        String productId = (String) CsvUtils.firstField(purchase.developerPayload);
+        String transactionId = CsvUtils.firstField(purchase.developerPayload);
         if (this.deliveredItems != null) {
-            Iterator dit = this.deliveredItems.iterator();
+            Iterator<DeliveredItem> dit = this.deliveredItems.iterator();
 
             while (dit.hasNext()) {
-                DeliveredItem item = (DeliveredItem) dit.next();
+                DeliveredItem item = dit.next();
                 // This loop only logs. An order matches when its orderId is equal and the
-                // payload's first field equals the pending product id.
+                // payload's first field equals the pending transaction id.
                 if ((purchase.orderId.equals(item.orderId))
-                        && (this.purchaseInfo.getProductId().equals(productId))) {
+                        && (this.purchaseInfo.getTransactionId().equals(transactionId))) {
                     
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     DebugLog.logDebug("KuronekoPayment", "Notice: orderId:" +purchase.orderId + " is delivered successfully at " + sdf.format(new Date(purchase.purchaseTime)));
@@ -58,10 +58,10 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
         }
         
         if (this.failedItems != null) {
-            for (Iterator fit = this.failedItems.iterator(); fit.hasNext();) {
-            	DeliveredItem item = (DeliveredItem) fit.next();
+            for (Iterator<DeliveredItem> fit = this.failedItems.iterator(); fit.hasNext();) {
+            	DeliveredItem item = fit.next();
                 if ((purchase.orderId.equals(item.orderId))
-                        && (this.purchaseInfo.getProductId().equals(productId))) {
+                        && (this.purchaseInfo.getTransactionId().equals(transactionId))) {
                   //add log
                 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     DebugLog.logDebug("KuronekoPayment", "Notice: orderId:" +purchase.orderId + " is delivered unsuccessfully at " + sdf.format(new Date(purchase.purchaseTime)));
@@ -76,6 +76,6 @@ final class ConsumeNoticeListener implements DialogInterface.OnClickListener {
         }
         // Reached even when both lists are null or nothing matched, so the listener is always
         // told.
-        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
+        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getTransactionId(), this.result);
     }
 }

@@ -34,7 +34,7 @@ final class DeliverItemTask extends AsyncTask<Object, Object, Void> {
 		// failure branch.
 		try {
 			deliveryResult = PaymentManager.apiClient.deliverItem(
-					purchaseInfo.getProductId());
+					purchaseInfo.getTransactionId());
 		} catch (ConnectTimeoutException e) {
 			result.getError().setException(e);
 		} catch (SocketTimeoutException e) {
@@ -50,7 +50,7 @@ final class DeliverItemTask extends AsyncTask<Object, Object, Void> {
 			owner.activity.runOnUiThread(new DeliverSuccessRunnable(DeliverItemTask.this, deliverResults, purchaseInfo));
 		} else {
 			result.getError().setMessage(owner.getResourceString("error_message_item_deliver"));
-			final String logForm = owner.buildLogJson(purchaseInfo.getProductId(), purchaseInfo.getRequest(), result);
+			final String logForm = owner.buildLogJson(purchaseInfo.getTransactionId(), purchaseInfo.getRequest(), result);
 			
 			// Delete first. The error log row uses a fixed _id, so a second insert with the old
 			// row still present would collide on that key.

@@ -25,22 +25,22 @@ final class DeliverPurchaseTask extends AsyncTask<Object, Void, Void> {
         DeliveryResult result = null;
 
         // Built up front so the failure log and the cancel listener share one result. Any delivery
-        // exception is kept in its receipt.
+        // exception is kept in its error.
         PurchaseResult directResponse = new PurchaseResult(ResultCode.DELIVER_ITEM_ERROR);
-        PurchaseError receipt = new PurchaseError();
-        directResponse.setReceipt(receipt);
+        PurchaseError error = new PurchaseError();
+        directResponse.setError(error);
 
         try {
 
             /*
              * 지급 API 호출
              */
-            result = manager.apiClient.deliverItems(pendingPurchase
-                    .getProductId(), purchaseData, dataSignature);
+            result = PaymentManager.apiClient.deliverItems(pendingPurchase
+                    .getTransactionId(), purchaseData, dataSignature);
 
         } catch (Exception e) {
             e.printStackTrace();
-            receipt.setException(e);
+            error.setException(e);
         }
 
         // A null result (the call threw) and an unsuccessful result both take the failure path.
@@ -53,9 +53,9 @@ final class DeliverPurchaseTask extends AsyncTask<Object, Void, Void> {
 
         } else {
             // DeliverItem Failed
-            receipt.setMessage(manager.getResourceString("error_message_item_deliver"));
+            error.setMessage(manager.getResourceString("error_message_item_deliver"));
 
-            String jsonLog = manager.buildLogJson(pendingPurchase.getProductId(),
+            String jsonLog = manager.buildLogJson(pendingPurchase.getTransactionId(),
                     pendingPurchase.getRequest(), directResponse);
 
             // The fixed id Integer.MAX_VALUE keeps one stored delivery error log, always the

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class DismissPurchaseListener implements DialogInterface.OnClickListener {
     private final PurchaseResult result;
-    private final String productId;
+    private final String jsonLog;
     private final PendingPurchase purchaseInfo;
     private DeliverItemTask task;
 
-    DismissPurchaseListener(DeliverItemTask task, String productId,
+    DismissPurchaseListener(DeliverItemTask task, String jsonLog,
                              PendingPurchase purchaseInfo,
                              PurchaseResult result) {
         this.task = task;
-        this.productId = productId;
+        this.jsonLog = jsonLog;
         this.purchaseInfo = purchaseInfo;
         this.result = result;
     }
@@ -22,8 +22,8 @@ final class DismissPurchaseListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.task.owner.addPendingLog(this.productId);
+        this.task.owner.addPendingLog(this.jsonLog);
         this.task.owner.database.deleteErrorLog(Integer.MAX_VALUE);
-        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getProductId(), this.result);
+        this.purchaseInfo.getListener().onPurchase(this.purchaseInfo.getTransactionId(), this.result);
     }
 }

@@ -11,13 +11,13 @@ final class ItemUnavailableRunnable implements Runnable {
 	}
 
 	/**
-	 * Runs on the UI thread. The product id is empty because no item could be resolved.
+	 * Runs on the UI thread. The transaction id is empty because no item could be resolved.
 	 */
 	public void run() {
 		final PurchaseResult result = new PurchaseResult(ResultCode.RESULT_ITEM_UNAVAILABLE);
-		final PurchaseError receipt = new PurchaseError();
-		receipt.setMessage(this.task.owner.getResourceString("error_message_item_unavailable"));
-		result.setError(receipt);
+		final PurchaseError error = new PurchaseError();
+		error.setMessage(this.task.owner.getResourceString("error_message_item_unavailable"));
+		result.setError(error);
 		this.callback.onPurchase("", result);
 	}
 

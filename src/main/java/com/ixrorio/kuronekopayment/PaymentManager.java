@@ -116,7 +116,7 @@ public final class PaymentManager {
      * 
      * 
      */
-    public static void registerListener(ServerEnvironment env) {
+    public static void setServerEnvironment(ServerEnvironment env) {
         // apiClient is static, so this environment applies to every request made after the call.
         apiClient.setEnvironment(env);
     }
@@ -154,7 +154,7 @@ public final class PaymentManager {
         final ResultCode code = directResponse.getResultCode();
         json.put("note1", code.toString());
 
-        PurchaseError error = directResponse.getReceipt();
+        PurchaseError error = directResponse.getError();
         if (error != null) {
             final String message = error.getMessage();
             if (message != null) {
@@ -310,14 +310,13 @@ public final class PaymentManager {
 
     final void handleBillingResponse(final int response) {
         // 7 (already owned) tries to clear the owned item and retry; 8 is ignored; every other
-        // code is reported to the listener. With an empty product id nothing happens and the
+        // code is reported to the listener. With an empty transaction id nothing happens and the
         // listener is never called.
         if (response == 7) {
             // BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: 보유중인 아이템을 소비한 후 구매를 다시 진행한다.
-            if (!TextUtils.isEmpty(currentRequest.getProductId())) {
-                String seqNo = currentRequest.getProductId();
-                // The current product id doubles as the sequence number that keys the stored
-                // token.
+            if (!TextUtils.isEmpty(currentRequest.getTransactionId())) {
+                String seqNo = currentRequest.getTransactionId();
+                // The transaction id doubles as the sequence number that keys the stored token.
                 String purchaseToken = database.findTokenBySeqno(seqNo);
                 if (!TextUtils.isEmpty(purchaseToken)) {
                     final PaymentRequest paymentRequest = currentRequest.getRequest();
@@ -353,16 +352,16 @@ public final class PaymentManager {
                 message = getResourceString("error_message_item_unavailable");
             }
 
-            PurchaseError receipt = new PurchaseError();
-            receipt.setMessage(message);
-            directResponse.setReceipt(receipt);
+            PurchaseError error = new PurchaseError();
+            error.setMessage(message);
+            directResponse.setError(error);
 
             // The log is queued before the listener is notified. buildLogJson adds a level only
             // for error codes.
-            addPendingLog(buildLogJson(currentRequest.getProductId(),
+            addPendingLog(buildLogJson(currentRequest.getTransactionId(),
                     currentRequest.getRequest(), directResponse));
 
-            currentRequest.getListener().onPurchase(currentRequest.getProductId(),
+            currentRequest.getListener().onPurchase(currentRequest.getTransactionId(),
                     directResponse);
         }
     }
@@ -373,15 +372,15 @@ public final class PaymentManager {
      */
     final void handleRemoteException(final RemoteException e) {
         final PurchaseResult directResponse = new PurchaseResult(ResultCode.REMOTE_EXCEPTION);
-        PurchaseError receipt = new PurchaseError();
-        receipt.setException(e);
-        receipt.setMessage(getResourceString("error_message_in_app_billing"));
-        directResponse.setReceipt(receipt);
+        PurchaseError error = new PurchaseError();
+        error.setException(e);
+        error.setMessage(getResourceString("error_message_in_app_billing"));
+        directResponse.setError(error);
 
-        addPendingLog(buildLogJson(currentRequest.getProductId(), currentRequest.getRequest(),
+        addPendingLog(buildLogJson(currentRequest.getTransactionId(), currentRequest.getRequest(),
                 directResponse));
 
-        currentRequest.getListener().onPurchase(currentRequest.getProductId(), directResponse);
+        currentRequest.getListener().onPurchase(currentRequest.getTransactionId(), directResponse);
     }
 
     /**
@@ -435,7 +434,7 @@ public final class PaymentManager {
 
     /**
      * With secure true, the signature and payload checks are skipped. Otherwise the signature, the
-     * package name and the first CSV field of developerPayload (the product id) must all match,
+     * package name and the first CSV field of developerPayload (the transaction id) must all match,
      * and a mismatch is reported without logging.
      */
     final void verifyAndDeliver(final String signedData, final String signature,
@@ -445,23 +444,23 @@ public final class PaymentManager {
                 if (!security.getVerifier().verify(signedData, signature)) {
                     final PurchaseResult directResponse = new PurchaseResult(
                             ResultCode.SIGNATURE_VERIFICATION_ERROR);
-                    PurchaseError receipt = new PurchaseError();
-                    receipt.setMessage(getResourceString("error_message_signature_verify"));
-                    directResponse.setReceipt(receipt);
-                    currentRequest.getListener().onPurchase(currentRequest.getProductId(),
+                    PurchaseError error = new PurchaseError();
+                    error.setMessage(getResourceString("error_message_signature_verify"));
+                    directResponse.setError(error);
+                    currentRequest.getListener().onPurchase(currentRequest.getTransactionId(),
                             directResponse);
                     return;
                 } else {
                     Purchase purchase = BillingSecurity.parsePurchase(signedData);
                     if (!purchase.packageName.equals(activity.getPackageName())
                             || !CsvUtils.firstField(purchase.developerPayload).equals(
-                                    currentRequest.getProductId())) {
+                                    currentRequest.getTransactionId())) {
                         final PurchaseResult directResponse = new PurchaseResult(
                                 ResultCode.SIGNATURE_VERIFICATION_ERROR);
-                        PurchaseError receipt = new PurchaseError();
-                        receipt.setMessage(getResourceString("error_message_signature_verify"));
-                        directResponse.setReceipt(receipt);
-                        currentRequest.getListener().onPurchase(currentRequest.getProductId(),
+                        PurchaseError error = new PurchaseError();
+                        error.setMessage(getResourceString("error_message_signature_verify"));
+                        directResponse.setError(error);
+                        currentRequest.getListener().onPurchase(currentRequest.getTransactionId(),
                                 directResponse);
                         return;
                     }
@@ -484,13 +483,13 @@ public final class PaymentManager {
 
                 DebugLog.logDebug("KuronekoPayment",
                         "Notice: developerPayload:" + purchase.developerPayload);
-                currentRequest.getListener().onPurchase(currentRequest.getProductId(),
+                currentRequest.getListener().onPurchase(currentRequest.getTransactionId(),
                         response2);
             } else {
-                // The token is recorded under the product id as sequence number before delivery
+                // The token is recorded under the transaction id as sequence number before delivery
                 // starts, so a failed delivery can be retried on the next start.
                 new PurchaseRecordTask(this).execute(currentRequest.getRequest().getItemName(),
-                        purchase.token, currentRequest.getProductId());
+                        purchase.token, currentRequest.getTransactionId());
 
                 currentRequest.setPurchase(purchase);
                 new DeliverPurchaseTask(this).execute(currentRequest, signedData, signature);
@@ -544,8 +543,8 @@ public final class PaymentManager {
     final void restorePurchases() {
         // Both branches end in handleBillingResponse(1) whatever the outcome, because the same
         // runnable fills both callback slots.
-        if (!TextUtils.isEmpty(currentRequest.getProductId())) {
-            String seqNo = currentRequest.getProductId();
+        if (!TextUtils.isEmpty(currentRequest.getTransactionId())) {
+            String seqNo = currentRequest.getTransactionId();
             String purchaseToken = database.findTokenBySeqno(seqNo);
             if (!TextUtils.isEmpty(purchaseToken)) {
                 final PaymentRequest paymentRequest = currentRequest.getRequest();

@@ -1,24 +1,24 @@
 package com.ixrorio.kuronekopayment;
 
 /**
- * The purchase in progress. The product id it reports is the game server's transaction id
- * (trx_seq), which also serves as the consume log's sequence number.
+ * The purchase in progress. Its transaction id is the game server's trx_seq, which also serves as
+ * the consume log's sequence number.
  */
 final class PendingPurchase {
-    private final String productId;
+    private final String transactionId;
     private final PaymentRequest request;
     private final PurchaseListener listener;
     private Purchase purchase;
 
     PendingPurchase(final String trxSeq, final PaymentRequest request,
             final PurchaseListener listener) {
-        this.productId = trxSeq;
+        this.transactionId = trxSeq;
         this.request = request;
         this.listener = listener;
     }
 
-    String getProductId() {
-        return productId;
+    String getTransactionId() {
+        return transactionId;
     }
 
     PaymentRequest getRequest() {

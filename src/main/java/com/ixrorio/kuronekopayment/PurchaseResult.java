@@ -1,8 +1,7 @@
 package com.ixrorio.kuronekopayment;
 
 /**
- * The outcome handed to PurchaseListener. The error is also read and written as the receipt, and
- * the game server's response (the signed data) is also written as a String receipt.
+ * The outcome handed to PurchaseListener, with the game server's response as the signed data.
  */
 public class PurchaseResult {
     private final ResultCode resultCode;
@@ -34,23 +33,11 @@ public class PurchaseResult {
         this.signedData = signedData;
     }
 
-    void setReceipt(final String signedData) {
-        this.signedData = signedData;
-    }
-
     public PurchaseError getError() {
         return error;
     }
 
     void setError(final PurchaseError error) {
-        this.error = error;
-    }
-
-    PurchaseError getReceipt() {
-        return error;
-    }
-
-    void setReceipt(final PurchaseError error) {
         this.error = error;
     }
 }

@@ -11,10 +11,10 @@ import java.util.List;
 final class PurchaseVerifiedRunnable implements Runnable {
     private final Purchase purchase;
     private final PendingPurchase request;
-    private final List deliveries;
+    private final List<DeliveredItem> deliveries;
 
     PurchaseVerifiedRunnable(final DeliverPurchaseTask task, final Purchase purchase,
-            final PendingPurchase request, final List deliveries) {
+            final PendingPurchase request, final List<DeliveredItem> deliveries) {
         this.purchase = purchase;
         this.request = request;
         this.deliveries = deliveries;
@@ -22,14 +22,14 @@ final class PurchaseVerifiedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String orgVaule = this.purchase.developerPayload;
-        // The first CSV field is compared with the request's product id. The rest becomes the
+        String payload = this.purchase.developerPayload;
+        // The first CSV field is compared with the request's transaction id. The rest becomes the
         // payload the caller sees.
-        String productId = CsvUtils.firstField(orgVaule);
-        String developerPayload =  CsvUtils.restAfterFirstField(orgVaule);
+        String transactionId = CsvUtils.firstField(payload);
+        String developerPayload =  CsvUtils.restAfterFirstField(payload);
         this.purchase.developerPayload = developerPayload;
         // A mismatch is only logged and does not stop the report.
-        if (!request.getProductId().equals(productId)) {
+        if (!request.getTransactionId().equals(transactionId)) {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             DebugLog.logDebug("KuronekoPayment", "Notice: orderId:" + this.purchase.orderId + " was not confirmed at "
                             + dateFormat.format(new Date(this.purchase.purchaseTime)));
@@ -37,12 +37,11 @@ final class PurchaseVerifiedRunnable implements Runnable {
 
         // With no listener nothing is reported.
         if (request.getListener() != null) {
-            PurchaseResult result = null;
-            result = new PurchaseResult(ResultCode.RESULT_OK);
+            PurchaseResult result = new PurchaseResult(ResultCode.RESULT_OK);
 
-            Iterator iterator = deliveries.iterator();
+            Iterator<DeliveredItem> iterator = deliveries.iterator();
             while (iterator.hasNext()) {
-                DeliveredItem delivery = (DeliveredItem) iterator.next();
+                DeliveredItem delivery = iterator.next();
                 // Only the delivery matching this order id adds signed data and removes one more
                 // payload field.
                 if (this.purchase.orderId.equals(delivery.orderId)) {
@@ -55,7 +54,7 @@ final class PurchaseVerifiedRunnable implements Runnable {
 
             DebugLog.logDebug("KuronekoPayment", "Notice: developerPayload:" + this.purchase.developerPayload);
             result.setPurchase(this.purchase);
-            request.getListener().onPurchase(request.getProductId(), result);
+            request.getListener().onPurchase(request.getTransactionId(), result);
         }
     }
 }

@@ -8,26 +8,21 @@ import android.content.DialogInterface;
 final class RetryDeliverClickListener implements DialogInterface.OnClickListener {
     private DeliverPurchaseTask task;
     private final PendingPurchase request;
-    private final String token;
-    private final String seqNo;
+    private final String purchaseData;
+    private final String signature;
 
-    /**
-     * The fields named token and seqNo hold the signed data and signature from DeliverPurchaseTask,
-     * passed back in the same order.
-     */
     RetryDeliverClickListener(final DeliverPurchaseTask task, final PendingPurchase request,
-            final String token, final String seqNo) {
+            final String purchaseData, final String signature) {
         this.task = task;
         this.request = request;
-        this.token = token;
-        this.seqNo = seqNo;
+        this.purchaseData = purchaseData;
+        this.signature = signature;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // Retry deliverItems.
-        DeliverPurchaseTask deliverPurchaseTask = new DeliverPurchaseTask(task.manager);
-        deliverPurchaseTask.execute(request, token, seqNo);
+        new DeliverPurchaseTask(task.manager).execute(request, purchaseData, signature);
     }
 }

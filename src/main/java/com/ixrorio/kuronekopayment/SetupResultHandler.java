@@ -23,15 +23,15 @@ class SetupResultHandler {
             new TransactionIdTask(manager).execute(request, listener);
         } else {
             // Every non-OK setup code, including REMOTE_EXCEPTION, is reported as
-            // BILLING_UNSUPPORTED with an empty product id. Any original exception is kept in the
-            // new receipt.
+            // BILLING_UNSUPPORTED with an empty transaction id. Any original exception is kept in the
+            // new error.
             PurchaseResult purchaseResult = new PurchaseResult(ResultCode.BILLING_UNSUPPORTED);
-            final PurchaseError newReceipt = new PurchaseError();            
-            newReceipt.setMessage(manager.getResourceString("error_message_billing_unsupported"));
-            if(result.getReceipt() != null) {
-                newReceipt.setException(result.getReceipt().getException());
+            final PurchaseError error = new PurchaseError();            
+            error.setMessage(manager.getResourceString("error_message_billing_unsupported"));
+            if(result.getError() != null) {
+                error.setException(result.getError().getException());
             }
-            purchaseResult.setReceipt(newReceipt);            
+            purchaseResult.setError(error);            
             listener.onPurchase("", purchaseResult);
         }
     }

@@ -16,7 +16,6 @@ final class ShowPurchaseDialogRunnable implements Runnable {
     public final void run() {
         // Creates and shows the dialog. Posted through runOnUiThread because showing must happen
         // on the UI thread.
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

@@ -17,11 +17,11 @@ final class TransactionErrorRunnable implements Runnable {
 	 */
 	public void run() {
 		final PurchaseResult result = new PurchaseResult(ResultCode.GET_TRANSACTION_ID_ERROR);
-		final PurchaseError receipt = new PurchaseError();
-		receipt.setException(this.exception);
-		receipt.setMessage(this.task.owner
+		final PurchaseError error = new PurchaseError();
+		error.setException(this.exception);
+		error.setMessage(this.task.owner
 				.getResourceString("error_message_get_transaction_id"));
-		result.setError(receipt);
+		result.setError(error);
 		this.callback.onPurchase("", result);
 	}
 

@@ -51,11 +51,11 @@ final class TransactionIdTask extends AsyncTask<Object, Object, Void> {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("store_code", "2");
 					map.put("prod_id", productId);
-					map.put("game_id", owner.security.getPublicKey());
+					map.put("game_id", owner.security.getGameId());
 					map.put("device_name", Build.MODEL);
 					map.put("user_id", owner.security.getNonce());
-					map.put("pf_code", owner.security.getPurchaseData());
-					map.put("pf_version", owner.security.getSignature());
+					map.put("pf_code", owner.security.getPfCode());
+					map.put("pf_version", owner.security.getPfVersion());
 					map.put("os_code", "2");
 					map.put("os_version", Build.VERSION.RELEASE);
 					map.put("gs_request_string", request.getDescription());

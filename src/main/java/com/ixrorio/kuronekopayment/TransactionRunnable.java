@@ -37,21 +37,21 @@ final class TransactionRunnable implements Runnable {
 						.build();
 				DebugLog.logDebug("KuronekoPayment", "QA mode is executing.");
 				// trxSeq is the payload's first field, which ConsumeNoticeListener reads back.
-				String developerPayload = (String) CsvUtils.appendField(
+				String developerPayload = CsvUtils.appendField(
 						this.transaction.trxSeq, request.getUserId());
 				task.owner.startPaymentActivity(request.getItemName(), developerPayload);				
 			} else {
-				String developerPayload = (String) CsvUtils.appendField(
+				String developerPayload = CsvUtils.appendField(
 						this.transaction.trxSeq, this.product.getUserId());
 				task.owner.startPaymentActivity(this.product.getItemName(), developerPayload);
 			}
 		} else {
-			// The failure is reported with an empty product id.
+			// The failure is reported with an empty transaction id.
 			final PurchaseResult result = new PurchaseResult(ResultCode.GET_TRANSACTION_ID_ERROR);
-			final PurchaseError receipt = new PurchaseError();
-			receipt.setMessage(task.owner
+			final PurchaseError error = new PurchaseError();
+			error.setMessage(task.owner
 					.getResourceString("error_message_get_transaction_id"));
-			result.setError(receipt);
+			result.setError(error);
 			this.callback.onPurchase("", result);
 		}
 	}

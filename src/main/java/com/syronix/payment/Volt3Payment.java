@@ -236,7 +236,7 @@ public class Volt3Payment implements PurchaseListener, OnPaymentCodeRequsetListe
 						resultMessage.getException());
 			}
 
-			paymentInstance.sendDeliveryEmail(billInfo.getPublicKey(),
+			paymentInstance.sendDeliveryEmail(billInfo.getGameId(),
 					memberId, transactionId);
 			if (outPutListener != null) {
 				outPutListener.onPaymentComplete(0, viewMessage);
@@ -301,13 +301,13 @@ public class Volt3Payment implements PurchaseListener, OnPaymentCodeRequsetListe
 	public void setPaymentMode(final int serverMode) {
 		switch (serverMode) {
 		case 0:
-			paymentInstance.registerListener(ServerEnvironment.DEVELOPE);
+			PaymentManager.setServerEnvironment(ServerEnvironment.DEVELOPE);
 			break;
 		case 1:
-			paymentInstance.registerListener(ServerEnvironment.ALPHA);
+			PaymentManager.setServerEnvironment(ServerEnvironment.ALPHA);
 			break;
 		case 2:
-			paymentInstance.registerListener(ServerEnvironment.REAL);
+			PaymentManager.setServerEnvironment(ServerEnvironment.REAL);
 			break;
 		default:
 

@@ -321,7 +321,7 @@ public class PaymentManagerTest {
     @Test
     public void debugLoggingAndTheServerOfTheEnvironment() throws Exception {
         PaymentManager.setDebugLogging(true);
-        PaymentManager.registerListener(ServerEnvironment.DEVELOPE);
+        PaymentManager.setServerEnvironment(ServerEnvironment.DEVELOPE);
         request(ITEM);
         create(started());
         assertEquals("dev.kuroneko.example", KuronekoServer.transactions.values().iterator().next().host);
@@ -360,7 +360,7 @@ public class PaymentManagerTest {
             PurchaseError error = new PurchaseError();
             error.setException((Exception) c[1]);
             error.setMessage(new String(new char[300]).replace('\0', 'x'));
-            result.setReceipt(error);
+            result.setError(error);
             JSONObject log = new JSONObject(manager.buildLogJson("T1", request, result));
             assertEquals(c[2], log.opt("level_code"));
             assertEquals("T1 " + c[0] + " code1   128", log.get("trx_seq") + " " + log.get("note1") + " "
