@@ -62,7 +62,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void applicationMigrationCode(final String strMove, final int int_Type) {
-		pluginProcess.submit(new MigrationListener() {
+		pluginProcess.migrateAccount(new MigrationListener() {
 			@Override
 			public void onMigrationComplete(final long result) {
 				// The native result handler is queued to run on the GL thread, not on the thread
@@ -82,7 +82,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void checkCurrentAppVersion() {
-		pluginProcess.clearSession();
+		pluginProcess.checkAppVersion();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void clearVolt3All() {
-		pluginProcess.flushQueue();
+		pluginProcess.resetAccount();
 	}
 
 	@Override
@@ -138,12 +138,12 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void loadVolt3CoreGameEnv(String strUrl) {
-		pluginProcess.requestCode(strUrl);
+		pluginProcess.reconfigure(strUrl);
 	}
 
 	@Override
 	public void requestVolt3MoveCode(final int int_Type, String data) {
-		pluginProcess.handleResponse(new MoveCodeListener() {
+		pluginProcess.requestMoveCode(new MoveCodeListener() {
 			@Override
 			public void onMoveCodeComplete(final long result, final String strMove, final String strValityDate) {
 				Volt3PluginWrapper.runOnGLThread(new Runnable() {
@@ -194,7 +194,7 @@ public class Volt3CoreInstance implements InterfaceVolt3Core {
 
 	@Override
 	public void submitInquiryInfo(String strInfo) {
-		pluginProcess.send(strInfo, new CertificationListener() {
+		pluginProcess.requestInquiry(strInfo, new CertificationListener() {
 
 			@Override
 			public void onCertificationComplete(final long result, final String strInquiryNo) {

@@ -13,7 +13,7 @@ public final class AccountID {
 	private String userId = null;
 	private String devicePublicKey = null;
 	private String serverPublicKey = null;
-	private String nonce = null;
+	private String migrationCode = null;
 	private String deviceUuid = null;
 
 	/**
@@ -43,12 +43,12 @@ public final class AccountID {
 		return deviceUuid;
 	}
 
-	public final void setNonce(String nonce) {
-		this.nonce = nonce;
+	public final void setMigrationCode(String migrationCode) {
+		this.migrationCode = migrationCode;
 	}
 
-	public final String getNonce() {
-		return nonce;
+	public final String getMigrationCode() {
+		return migrationCode;
 	}
 
 	public final void setServerPublicKey(String key) {

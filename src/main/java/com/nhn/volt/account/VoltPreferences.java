@@ -277,12 +277,12 @@ public final class VoltPreferences {
 		return publicKey;
 	}
 
-	public final String getUserNonce(String encryptWithPublicKey) {
+	public final String getUserNonce(String serverPublicKey) {
 		String encryptedNonce = getPrefs().getString(USER_NONCE, "");
 
 		if (!"".equals(encryptedNonce)) {
 			// Reencrypt userNonce
-			encryptedNonce = RsaKeyStore.encryptWithPublicKey(encryptedNonce, encryptWithPublicKey);
+			encryptedNonce = RsaKeyStore.encryptWithPublicKey(encryptedNonce, serverPublicKey);
 		}
 
 		return encryptedNonce;

@@ -14,20 +14,20 @@ import java.util.Map;
 public interface CoreApi {
 	String getAuid();
 	void connect(CertificationListener certification);
-	void submit(MigrationListener migration, String string, int id);
-	void handleResponse(MoveCodeListener move, int controlType, String shareCode);
-	void requestCode(String auth_key);
-	void send(String command, CertificationListener certification);
+	void migrateAccount(MigrationListener migration, String migrationCode, int inheritType);
+	void requestMoveCode(MoveCodeListener move, int inheritType, String accessToken);
+	void reconfigure(String fileName);
+	void requestInquiry(String message, CertificationListener certification);
 	void sendWithParams(Map<String, String> params, final CertificationListener certification);
 
 	long checkNonce(String value);
 	String getEncodedNonce();
 	String getDeviceUid();
 	void copyToClipboard(String value);
-	void clearSession();
+	void checkAppVersion();
 	void openUrl(String url);
 	String getAuidValue();
-	void flushQueue();
+	void resetAccount();
 	AppInfo getAppInfo();
 	int getNetworkType();
 }

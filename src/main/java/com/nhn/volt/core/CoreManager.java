@@ -23,7 +23,7 @@ import java.util.Map;
 public final class CoreManager {
     private AppInfo appInfo;
     UpdateChecker appUpdater;
-    AccountManager2 accountManager;
+    AccountManager accountManager;
     private ServerUrls serverUrls;
     private DictionaryStore settings;
 
@@ -38,7 +38,7 @@ public final class CoreManager {
         this.appInfo = appInfo;
         this.serverUrls = new ServerUrls(urlConfig);
         this.settings = new DictionaryStore(context);
-        accountManager = new AccountManager2(new VoltPreferences(context));
+        accountManager = new AccountManager(new VoltPreferences(context));
         appUpdater = new UpdateChecker(context);
     }
 
@@ -62,19 +62,19 @@ public final class CoreManager {
     }
 
     /**
-     * Nonzero inherits225 selects the extended URL and adds inherit headers. accessToken must not
+     * Nonzero inheritType selects the extended URL and adds inherit headers. accessToken must not
      * be null.
      */
-    public final void requestMoveCode(MoveCodeListener handler, int inherits225, String accessToken) {
+    public final void requestMoveCode(MoveCodeListener handler, int inheritType, String accessToken) {
         String url = serverUrls.getMovePublishUrl();
-        if (inherits225 != 0) {
+        if (inheritType != 0) {
             url = serverUrls.getMovePublishExUrl();
         }
         LaunchCommandRequest request =
                 new LaunchCommandRequest(appInfo,
                         LaunchCommandRequest.REQUEST_TYPE_MIGRATE,
                         url,
-                        inherits225,
+                        inheritType,
                         accessToken);
         accountManager.launch(request, new MoveCodeHandler(this, handler));
     }
@@ -84,8 +84,8 @@ public final class CoreManager {
      * Rebuilds every URL from the loaded settings; requests built earlier keep their old path.
      * Each core entry must be a String, or the cast throws ClassCastException.
      */
-    public final void reconfigure(String url) throws PlistException, IOException {
-        settings.loadAssets(url);
+    public final void reconfigure(String fileName) throws PlistException, IOException {
+        settings.loadAssets(fileName);
         CoreConfig config = new CoreConfig();
         config.put("domain", settings.getString("domain"));
         for (Map.Entry<String, Object> entry : settings.getMap("core").entrySet()) {
@@ -111,20 +111,20 @@ public final class CoreManager {
      * Only exactly 1 selects the extended URL, but any nonzero value still takes the OAuth
      * migration branch.
      */
-    public final void migrateAccount(String migrationCode, MigrationListener handler, int inherits225) {
+    public final void migrateAccount(String migrationCode, MigrationListener handler, int inheritType) {
         String url = serverUrls.getDeviceMoveUrl();
-        if (inherits225 == 1) {
+        if (inheritType == 1) {
             url = serverUrls.getDeviceMoveExUrl();
         }
         LaunchCommandRequest request =
                 new LaunchCommandRequest(appInfo,
                         LaunchCommandRequest.REQUEST_TYPE_DEVICE_MIGRATE,
                         url,
-                        inherits225,
+                        inheritType,
                         ""
                 );
-        // Must come before launch, which reads this stored nonce into the migration header.
-        accountManager.setNonce(migrationCode);
+        // Must come before launch, which reads this stored code into the migration header.
+        accountManager.setMigrationCode(migrationCode);
         accountManager.launch(request, new MigrationHandler(this, handler));
     }
 
@@ -172,21 +172,21 @@ public final class CoreManager {
      * @return auid
      */
     public final String getAuid() {
-        return accountManager.getAuthKey();
+        return accountManager.getUserId();
     }
 
     /**
-     * @return AID
+     * @return 暗号化したnonce
      */
-    public final String getAuthKey() {
-        return accountManager.getAuid();
+    public final String getEncodedNonce() {
+        return accountManager.getUserNonce();
     }
 
     /**
-     * Device UUID(nonce)
+     * Device UUID
      */
-    public final String getNonce() {
-        return accountManager.getNonce();
+    public final String getDeviceUuid() {
+        return accountManager.getDeviceUuid();
     }
 
     public final void resetAccount() {
@@ -194,12 +194,12 @@ public final class CoreManager {
     }
 
     /**
-     * @param accessToken アクセストークン
+     * @param nonceData レスポンスのnonce
      * @return 保存成功時は1, 異常時は0
      */
-    public final int storeAccountKey(final String accessToken) {
+    public final int saveNonce(final String nonceData) {
         try {
-            accountManager.setAuid(accessToken);
+            accountManager.saveNonce(nonceData);
         } catch (IOException e) {
             e.printStackTrace();
             return 0;

@@ -8,7 +8,7 @@ import com.nhn.volt.api.config.AppInfo;
 public final class LaunchCommandRequest extends RequestBuilder {
 
     /**
-     * Decides which parameters the constructor adds and how AccountManager2.launch adds more to
+     * Decides which parameters the constructor adds and how AccountManager.launch adds more to
      * the request.
      */
     private int requestType;
@@ -43,8 +43,8 @@ public final class LaunchCommandRequest extends RequestBuilder {
     public final static int REQUEST_TYPE_CUSTOM = 99;
 
 
-    private int resultCode = 0;
-    private String extraData = "";
+    private int inheritType = 0;
+    private String oauthCode = "";
 
     /**
      * @param info        アプリ情報
@@ -61,16 +61,16 @@ public final class LaunchCommandRequest extends RequestBuilder {
      * @param info        アプリ情報
      * @param requestType リクエストの種別
      * @param url         urlのPATH
-     * @param resultCode  OAuth
-     * @param extra       OAuth/Migration System Code
+     * @param inheritType OAuth
+     * @param oauthCode   OAuth/Migration System Code
      */
-    public LaunchCommandRequest(AppInfo info, int requestType, String url, int resultCode, String extra) {
-        // Fields are set before the switch because the inherit helpers are given this.resultCode
-        // and this.extraData.
+    public LaunchCommandRequest(AppInfo info, int requestType, String url, int inheritType, String oauthCode) {
+        // Fields are set before the switch because the inherit helpers are given this.inheritType
+        // and this.oauthCode.
         this.path = url;
         this.requestType = requestType;
-        this.resultCode = resultCode;
-        this.extraData = extra;
+        this.inheritType = inheritType;
+        this.oauthCode = oauthCode;
         switch (requestType) {
             case REQUEST_TYPE_INIT:
                 putGameInfo(info.getGameId(),
@@ -81,37 +81,33 @@ public final class LaunchCommandRequest extends RequestBuilder {
             case REQUEST_TYPE_CERTIFICATE:
                 break;
             case REQUEST_TYPE_MIGRATE:
-                // Zero means no inheritance. extra must not be null here, because putAuthInherit
+                // Zero means no inheritance. oauthCode must not be null here, because putAuthInherit
                 // calls isEmpty on it.
-                if (resultCode != 0) {
+                if (inheritType != 0) {
                     putAuthInherit(
-                            this.resultCode,
-                            this.extraData
+                            this.inheritType,
+                            this.oauthCode
                     );
                 }
                 break;
             case REQUEST_TYPE_DEVICE_MIGRATE:
                 // Zero sends only OS headers, and launch then adds migrationcode. Nonzero also
                 // sends inherit headers, and launch adds oauthmigcode instead.
-                if (resultCode == 0) {
-                    info.getGameId();
+                if (inheritType == 0) {
                     int osType = info.getOsType();
                     String osVersion = info.getOsVersion();
-                    info.getAppVersion();
                     putOsInfo(
                             osType,
                             osVersion);
 
                 } else {
-                    info.getGameId();
                     int osType = info.getOsType();
                     String osVersion = info.getOsVersion();
-                    info.getAppVersion();
                     putInheritInfo(
                             osType,
                             osVersion,
-                            this.resultCode,
-                            this.extraData
+                            this.inheritType,
+                            this.oauthCode
                     );
                 }
                 break;
@@ -145,8 +141,8 @@ public final class LaunchCommandRequest extends RequestBuilder {
         putText(text);
     }
 
-    public final int getResultCode() {
-        return resultCode;
+    public final int getInheritType() {
+        return inheritType;
     }
 
 }

@@ -11,18 +11,18 @@ import org.json.JSONObject;
  * to the handler.
  */
 final class LaunchInitCallback implements HttpCallback {
-    private AccountManager2 manager;
+    private AccountManager manager;
     private LaunchCommandRequest request;
     private ResultCallback callback;
 
-    LaunchInitCallback(AccountManager2 aManager ,LaunchCommandRequest request, ResultCallback handler) {
+    LaunchInitCallback(AccountManager aManager ,LaunchCommandRequest request, ResultCallback handler) {
         this.manager = aManager;
         this.request= request;
         this.callback = handler;
     }
 
     @Override
-    public final void onResult(String response, String statusCode, long resultCode, Exception exception) {
+    public final void onResult(String response, String header, long resultCode, Exception exception) {
         // Query params and headers are cleared first, on success and failure alike.
         request.clearAll();
         Logger.debug("Volt3AccountManager", "launch:init code = " + resultCode);
@@ -30,10 +30,10 @@ final class LaunchInitCallback implements HttpCallback {
             Logger.debug("Volt3AccountManager", "exception : " + exception.getLocalizedMessage());
         }
         try {
-            // The statusCode string is parsed as JSON. Its result replaces resultCode, and the
+            // The header string is parsed as JSON. Its result replaces resultCode, and the
             // nonce is saved only when that result is 1.
-            if (statusCode != null) {
-                JSONObject json = new JSONObject(statusCode);
+            if (header != null) {
+                JSONObject json = new JSONObject(header);
                 resultCode = json.optLong("result");
                 if (json.optLong("result") == 1) {
                     String encodeNonceData = json.optString("encode-nonce-data");

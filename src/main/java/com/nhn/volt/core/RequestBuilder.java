@@ -76,17 +76,14 @@ class RequestBuilder {
         headerParams.put(key, value);
     }
 
-    /**
-     * The value passed as publicKey is sent under the deviceuid query key.
-     */
     protected final void putAuthInfo(String auid,
                               String encodeNonceData,
-                              String publicKey) {
+                              String deviceUuid) {
         if (auid != null) {
             queryParams.put("auid", auid);
         }
-        if (publicKey != null) {
-            queryParams.put("deviceuid", publicKey);
+        if (deviceUuid != null) {
+            queryParams.put("deviceuid", deviceUuid);
         }
         if (encodeNonceData != null) {
             queryParams.put("encode-nonce-data", encodeNonceData);

@@ -22,11 +22,6 @@ final class UpdateCheckHandler implements ResultCallback {
 
     @Override
     public final void onResult(ResultCode code, String body) {
-        if (activity != null) {
-            Activity topActivity = activity;
-            if (code.getCode() != 1) {
-            }
-        }
         if (body != null) {
             try {
                 JSONObject root = new JSONObject(body);

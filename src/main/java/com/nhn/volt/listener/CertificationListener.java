@@ -7,5 +7,5 @@ public interface CertificationListener {
     /**
      * @param result      認証結果
      */
-    void onCertificationComplete(long result, String domainIndex);
+    void onCertificationComplete(long result, String message);
 }

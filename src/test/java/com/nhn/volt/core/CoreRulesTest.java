@@ -28,7 +28,7 @@ public class CoreRulesTest {
 
 	@Test
 	public void resultHeaderGivesTheResultCode() throws Exception {
-		AccountManager2 manager = new AccountManager2(new VoltPreferences(RuntimeEnvironment.getApplication()));
+		AccountManager manager = new AccountManager(new VoltPreferences(RuntimeEnvironment.getApplication()));
 		LaunchCommandRequest request = new LaunchCommandRequest(new AppInfo("g", "1", "15"), LaunchCommandRequest.REQUEST_TYPE_CERTIFICATE, "");
 		ResultCode[] code = new ResultCode[1];
 		LaunchInitCallback callback = new LaunchInitCallback(manager, request, (c, body) -> code[0] = c);

@@ -72,9 +72,9 @@ public final class VoltCoreImpl implements CoreApi {
 
 		// AndroidのSDKバージョンが8未満の時は
 		// HttpRequest時にKeepAliveを無効にする
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < 8) {
 			// This is a JVM-wide property, so it affects every HTTP connection in the process.
-			java.lang.System.setProperty("http.keepAlive", "false");
+			System.setProperty("http.keepAlive", "false");
 		}
 		// Created last so that it receives the fully populated config.
 		core = new CoreManager(context, info, config);
@@ -118,20 +118,20 @@ public final class VoltCoreImpl implements CoreApi {
 	}
 
 	@Override
-	public final void submit(MigrationListener submitListener, String shareCode, int controlType) {
-		core.migrateAccount(shareCode, submitListener, controlType);
+	public final void migrateAccount(MigrationListener listener, String migrationCode, int inheritType) {
+		core.migrateAccount(migrationCode, listener, inheritType);
 	}
 
 	@Override
-	public void handleResponse(MoveCodeListener moveCodeListener, int controlType, String otorikae) {
-		core.requestMoveCode(moveCodeListener, controlType, otorikae);
+	public void requestMoveCode(MoveCodeListener listener, int inheritType, String accessToken) {
+		core.requestMoveCode(listener, inheritType, accessToken);
 	}
 
 	@Override
-	public void requestCode(String code) {
+	public void reconfigure(String fileName) {
 		// Parse and IO failures are only printed, and the caller gets no failure signal.
 		try {
-			core.reconfigure(code);
+			core.reconfigure(fileName);
 		} catch (PlistException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -140,8 +140,8 @@ public final class VoltCoreImpl implements CoreApi {
 	}
 
 	@Override
-	public void send(String command, CertificationListener listener) {
-		core.requestInquiry(command, listener);
+	public void requestInquiry(String message, CertificationListener listener) {
+		core.requestInquiry(message, listener);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public final class VoltCoreImpl implements CoreApi {
 		// The nonce payload is stored as the account key before the result code is read from the
 		// same string.
 		String nonceData = StringOperator.extractNonceData(nonce);
-		core.storeAccountKey(nonceData);
+		core.saveNonce(nonceData);
 		Log.d("Volt3CoreImpl", "result check:"+StringOperator.extractResult(nonce));
 		return StringOperator.extractResult(nonce);
 	}
@@ -164,13 +164,13 @@ public final class VoltCoreImpl implements CoreApi {
 	public final String getEncodedNonce() {
 		// Same rule as getAuid: empty stays "", otherwise the value gets the "encode-nonce-data: "
 		// prefix.
-		return (core.getAuthKey().length() == 0)? "":"encode-nonce-data: "+core.getAuthKey();
+		return (core.getEncodedNonce().length() == 0)? "":"encode-nonce-data: "+core.getEncodedNonce();
 	}
 
 	@Override
 	public final String getDeviceUid() {
-		// Always prefixed, even when the nonce is empty.
-		return "deviceuid: "+core.getNonce();
+		// Always prefixed, even when the device UUID is empty.
+		return "deviceuid: "+core.getDeviceUuid();
 	}
 
 	/**
@@ -183,8 +183,8 @@ public final class VoltCoreImpl implements CoreApi {
 	}
 
 	@Override
-	public final void clearSession() {
-		core.checkAppVersion((Activity) null);
+	public final void checkAppVersion() {
+		core.checkAppVersion(null);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public final class VoltCoreImpl implements CoreApi {
 	}
 
 	@Override
-	public final void flushQueue() {
+	public final void resetAccount() {
 		core.resetAccount();
 	}
 

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Copies stored credentials into outgoing requests and saves credentials taken from responses.
  */
-public final class AccountManager2 {
+public final class AccountManager {
     AccountID store;
 
     /**
      * @param aStore データストア
      */
-    public AccountManager2(VoltPreferences aStore) {
+    public AccountManager(VoltPreferences aStore) {
         this.store = new AccountID(aStore);
     }
 
@@ -53,31 +53,31 @@ public final class AccountManager2 {
         return code;
     }
 
-    public final String getAuthKey() {
+    public final String getUserId() {
         return store.getUserId();
     }
 
-    public final String getNonce() {
+    public final String getDeviceUuid() {
         return store.getDeviceUuid();
     }
 
     /**
-     * @param aNonce 認証済アカウントのnonce
+     * @param migrationCode 端末移行に使うコード
      */
-    public final void setNonce(String aNonce) {
-        store.setNonce(aNonce);
+    public final void setMigrationCode(String migrationCode) {
+        store.setMigrationCode(migrationCode);
     }
 
     /**
-     * @return AID
+     * @return 暗号化したnonce
      */
-    public final String getAuid() {
+    public final String getUserNonce() {
         return store.getUserNonce();
     }
 
    
-    public final void setAuid(String aAuid) throws IOException {
-        store.saveNonce(aAuid);
+    public final void saveNonce(String nonce) throws IOException {
+        store.saveNonce(nonce);
     }
 
     /**
@@ -125,10 +125,10 @@ public final class AccountManager2 {
             case LaunchCommandRequest.REQUEST_TYPE_DEVICE_MIGRATE:
                 // The zero/nonzero split matches the branch taken in the LaunchCommandRequest
                 // constructor.
-                if (request.getResultCode() == 0) {
-                    request.putMigrationInfo(store.getNonce(), store.getDeviceUuid(), store.getDevicePublicKey());
+                if (request.getInheritType() == 0) {
+                    request.putMigrationInfo(store.getMigrationCode(), store.getDeviceUuid(), store.getDevicePublicKey());
                 } else {
-                    request.putOauthMigInfo(store.getNonce(), store.getDeviceUuid(), store.getDevicePublicKey());
+                    request.putOauthMigInfo(store.getMigrationCode(), store.getDeviceUuid(), store.getDevicePublicKey());
                 }
                 break;
             case LaunchCommandRequest.REQUEST_TYPE_USER_INQUIRY:
