@@ -121,8 +121,8 @@ public class Volt3Payment implements PurchaseListener, OnPaymentCodeRequsetListe
 		}
 	}
 
-	public void loadCustomPaymentEnv(final String xmlFileName) throws PlistException, IOException {
-		coreExtra.loadCutomPaymentConfig(xmlFileName);
+	public void loadCustomPaymentEnv(final String fileName) throws PlistException, IOException {
+		coreExtra.loadCutomPaymentConfig(fileName);
 	}
 
 	@Override
@@ -169,25 +169,23 @@ public class Volt3Payment implements PurchaseListener, OnPaymentCodeRequsetListe
 		switch (resultLevel) {
 		// 구매가 성공했다、 주문정보를 취득
 		case RESULT_OK:
-			Purchase purchaseState1 = result.getPurchase();
+			Purchase purchase = result.getPurchase();
 			// 정상적으로 마켓과 통신 된 경우
 			int purchaseResult = 0;
 			// Only PURCHASED reports 1. CANCELED, REFUNDED and any other state report 0.
-			if (purchaseState1.state == PurchaseState.PURCHASED) {
+			if (purchase.state == PurchaseState.PURCHASED) {
 				// valid purchase
 				purchaseResult = 1;
-			} else if (purchaseState1.state == PurchaseState.CANCELED
-					|| purchaseState1.state == PurchaseState.REFUNDED) {
+			} else if (purchase.state == PurchaseState.CANCELED
+					|| purchase.state == PurchaseState.REFUNDED) {
 				// invalid purchase
 			} else {
 				// unknown purchase
 			}
-			String viewMessage2 = result.getSignedData();
-
-			viewMessage = "productId:" + purchaseState1.productId + "\norderId:"
-					+ purchaseState1.orderId + "\npurchaseState:"
-					+ purchaseState1.state + "\ncontent_from_game_server:"
-					+ viewMessage2;
+			viewMessage = "productId:" + purchase.productId + "\norderId:"
+					+ purchase.orderId + "\npurchaseState:"
+					+ purchase.state + "\ncontent_from_game_server:"
+					+ result.getSignedData();
 			if (outPutListener != null) {
 				outPutListener.onPaymentComplete(purchaseResult, viewMessage);
 			}

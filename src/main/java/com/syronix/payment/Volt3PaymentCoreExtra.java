@@ -35,8 +35,8 @@ public class Volt3PaymentCoreExtra implements CertificationListener {
 		envConfig = new Volt3PaymentExtraConfig(ctx);
 	}
 
-	public void loadCutomPaymentConfig(String xmlFileName) throws PlistException, IOException {
-		envConfig.loadCutomPaymentConfig(xmlFileName);
+	public void loadCutomPaymentConfig(String fileName) throws PlistException, IOException {
+		envConfig.loadCutomPaymentConfig(fileName);
 	}
 
 	public ArrayList<CatalogEntry> loadDefaultPaymentLists() {

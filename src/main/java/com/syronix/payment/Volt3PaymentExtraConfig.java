@@ -17,13 +17,13 @@ import java.util.Map;
  */
 public class Volt3PaymentExtraConfig {
 
-	private DictionaryStore paymentList;
+	private DictionaryStore settings;
 	private Volt3PaymentUrl urlMgr;
 	private Map<String, String> requestBody;
 	private ArrayList<CatalogEntry> itemInfos;
 
 	public Volt3PaymentExtraConfig(Context ctx) {
-		this.paymentList = new DictionaryStore(ctx);
+		this.settings = new DictionaryStore(ctx);
 		this.requestBody = new HashMap<String, String>();
 		loadDefaultPaymentConfig();
 	}
@@ -55,12 +55,11 @@ public class Volt3PaymentExtraConfig {
 	 * Volt3PaymentUrl leaves both URLs null.
 	 */
 	public void loadCutomPaymentConfig(String fileName) throws PlistException, IOException {
-		paymentList.loadAssets(fileName);
+		settings.loadAssets(fileName);
 		Volt3PaymentEnv serverEnv = new Volt3PaymentEnv();
-		paymentList.getString("domain");
 		serverEnv.setConfigKeyAndValue("domain",
-				paymentList.getString("domain"));
-		Map<String, String> resultList = (Map) paymentList.getMap("payment");
+				settings.getString("domain"));
+		Map<String, String> resultList = (Map) settings.getMap("payment");
 		
 		serverEnv.setConfigKeyAndValue("publish_code", resultList.get("publish_code"));
 		serverEnv.setConfigKeyAndValue("result_notification", resultList.get("result_notification"));

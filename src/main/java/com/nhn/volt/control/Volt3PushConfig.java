@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class Volt3PushConfig {
     private Map<String, String> requestInfo;
-    private DictionaryStore pushList;
+    private DictionaryStore settings;
 
     public Volt3PushConfig(Context context) {
         requestInfo = new HashMap<String, String>();
-        pushList = new DictionaryStore(context);
+        settings = new DictionaryStore(context);
     }
 
     /**
@@ -27,14 +27,14 @@ public class Volt3PushConfig {
      *
      * @param path ファイルパス
      */
-    public void loadCutomPaymentConfig(String path) throws PlistException, IOException {
-        pushList.loadAssets(path);
+    public void loadCustomPushConfig(String path) throws PlistException, IOException {
+        settings.loadAssets(path);
         Volt3PushEnv pushEnv = new Volt3PushEnv();
         //ドメイン設定
-        pushEnv.setConfigKeyAndValue("domain", pushList.getString("domain"));
+        pushEnv.setConfigKeyAndValue("domain", settings.getString("domain"));
         // Entries under push are copied after domain, so a domain key inside push overrides the
         // top-level one; every value must be a String or the cast fails.
-        Map<String, Object> allElements = pushList.getMap("push");
+        Map<String, Object> allElements = settings.getMap("push");
         if (allElements == null) {
             throw new PlistException("no push section in " + path);
         }
@@ -52,7 +52,7 @@ public class Volt3PushConfig {
      * デフォルト値ありの場合。
      *
      */
-    public void loadDefaultPaymentConfig() {
+    public void loadDefaultPushConfig() {
         Volt3PushEnv pushEnv = new Volt3PushEnv();
         if (pushEnv.executeDefault()) {
             String fullPath = pushEnv.getConfigByKey("domain")

@@ -47,7 +47,7 @@ public class Volt3PushEnv {
     /**
      * Returns the live map; changes through it are seen by getConfigByKey.
      */
-    public Map<String, String> sharePaymentConfig() {
+    public Map<String, String> sharePushConfig() {
         return this.pushConfig;
     }
 }

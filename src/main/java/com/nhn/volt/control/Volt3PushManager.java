@@ -164,7 +164,7 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
      */
     public void initVolt3GCMPushEnvDefault() {
         // Sets extraUrl from the built-in domain and registration path.
-        pushConfig.loadDefaultPaymentConfig();
+        pushConfig.loadDefaultPushConfig();
     }
 
     /**
@@ -179,7 +179,7 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
         // no extraUrl.
         try {
             Log.d(TAG, "path:" + path);
-            pushConfig.loadCutomPaymentConfig(path);
+            pushConfig.loadCustomPushConfig(path);
         } catch (PlistException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -248,17 +248,17 @@ public class Volt3PushManager implements CertificationListener, Volt3PushListene
     }
 
     /**
-     * ローカルプッシュを指定秒後に表示する
-     * @param pushsubject 通知内容
-     * @param total 単位時間
-     * @param interval 間隔
-     * @param titleStr タイトル
+     * ローカルプッシュを指定時刻に表示する
+     * @param message 通知内容
+     * @param mode 間隔 (Volt3PushModeCode、0は一回)
+     * @param time 時刻
+     * @param name プッシュ名
      * @param notifyId 通知ID
      */
 
-    public void enableLocalPush(String pushsubject, int total, long interval, String titleStr, String notifyId) {
+    public void enableLocalPush(String message, int mode, long time, String name, String notifyId) {
         // The context must be an Activity here, or the cast fails.
-        Volt3LocalPushManager.sendPushNotification((Activity) this.context, interval, total, pushsubject, titleStr, pushsubject);
+        Volt3LocalPushManager.sendPushNotification((Activity) this.context, time, mode, message, name, message);
     }
 
     /**

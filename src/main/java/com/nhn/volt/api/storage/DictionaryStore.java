@@ -82,9 +82,9 @@ public final class DictionaryStore {
 	/**
 	 * Assetsフォルダ内のファイルを読み込んで辞書を組み立てる
 	 *
-	 * @param xmlName
+	 * @param fileName
 	 */
-	public final void loadAssets(String xmlName) throws PlistException, IOException {
+	public final void loadAssets(String fileName) throws PlistException, IOException {
 		// Assetsフォルダから読み込む
 		try {
 			AssetManager assetManager = this.context.getResources().getAssets();
@@ -92,7 +92,7 @@ public final class DictionaryStore {
 			BufferedReader bufReader = null;
 			String line;
 			try {
-				InputStream in = assetManager.open(xmlName);
+				InputStream in = assetManager.open(fileName);
 				// InputStreamReader uses the platform default charset, which is UTF-8 on Android.
 				bufReader = new BufferedReader(new InputStreamReader(in));
 				StringBuilder plistBuf = new StringBuilder();
