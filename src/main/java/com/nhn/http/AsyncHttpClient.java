@@ -17,10 +17,9 @@ public final class AsyncHttpClient {
         if (client == null) {
             client = new ThreadPoolHttpClient();
         }
-        HttpClient httpClient = client;
         try {
             // always sent over HTTPS, without query parameters
-            httpClient.send("POST", true, url, requestProperties, null, body, completion, connectTimeout, readTimeout);
+            client.send("POST", true, url, requestProperties, null, body, completion, connectTimeout, readTimeout);
         } catch (Exception e) {
             Logger.error("HttpClient", "aSyncPost " + e.getLocalizedMessage());
             if (completion != null) {

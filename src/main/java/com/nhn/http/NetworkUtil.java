@@ -4,26 +4,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.HashMap;
-
 public final class NetworkUtil {
-    private static boolean $assertionsDisabled = !NetworkUtil.class.desiredAssertionStatus();
     private static ConnectivityManager connectivityManager = null;
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Must run before isNetworkConnected, which uses connectivityManager without a null check. The
      * application context keeps no activity referenced.
      */
     public static void init(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkUtil.connectivityManager = connectivityManager;
-        if (!$assertionsDisabled && connectivityManager == null) {
-            throw new AssertionError("can't get ConnectivityManager instanse");
-        }
+        assert connectivityManager != null : "can't get ConnectivityManager instanse";
     }
     public static boolean isNetworkConnected() {
         boolean connected = false;

@@ -5,6 +5,6 @@ import android.os.Environment;
 public final class StorageUtil {
     public static boolean isExternalStorageMounted() {
         // True only for a writable mount; read-only media report a different state.
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 }

@@ -13,15 +13,11 @@ public final class StringOperator {
     private static String resultPattern = "\\sresult[ \\t]*:[ \\t]*(\\S*)\\s";
     private static String nonceDataPattern = "\\sencode-nonce-data[ \\t]*:[ \\t]*(\\S*)\\s";
     public static String encodeBase64(byte[] value) {
-        String encodedString = "";
         // NO_WRAP keeps the output on one line.
-        encodedString = android.util.Base64.encodeToString(value, android.util.Base64.NO_WRAP);
-        return encodedString;
+        return android.util.Base64.encodeToString(value, android.util.Base64.NO_WRAP);
     }
     public static byte[] decodeBase64(String value) {
-        byte[] decodedData = null;
-        decodedData = android.util.Base64.decode(value, android.util.Base64.NO_WRAP);
-        return decodedData;
+        return android.util.Base64.decode(value, android.util.Base64.NO_WRAP);
     }
     public static String extractNonceData(String value) {
         String nonceData = null;
@@ -47,7 +43,7 @@ public final class StringOperator {
                 Logger.debug("StringOperator","result:"+strResult);
                 result = Long.parseLong(strResult);
             } else {
-                result = Long.parseLong("1");
+                result = 1;
             }
         } else {
             result = ResultCode.ERROR_UNKNOWN.getCode();

@@ -14,11 +14,11 @@ final class UpdateOkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         try {
             // Opens url in whichever app handles VIEW for it.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.dialog.url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.dialog.url));
             this.dialog.owner.context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // fall back to the store page of this package
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.dialog.owner.context.getPackageName()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.dialog.owner.context.getPackageName()));
             this.dialog.owner.context.startActivity(intent);
         }
         // A forced update ends the process after starting the download, so the old version cannot

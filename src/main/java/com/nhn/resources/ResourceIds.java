@@ -43,14 +43,9 @@ public final class ResourceIds {
     public static final int create_calendar_message = 2131034117;
     public static final int create_calendar_title = 2131034116;
     public static final int decline = 2131034115;
-    public static final int push_dialog_cancel;
-    public static final int push_dialog_ok;
+    public static final int push_dialog_cancel = 2131034158;
+    public static final int push_dialog_ok = 2131034157;
     public static final int store_picture_message = 2131034113;
     public static final int store_picture_title = 2131034112;
     public static final int wallet_buy_button_place_holder = 2131034155;
-
-    static {
-        push_dialog_cancel = 2131034158;
-        push_dialog_ok = 2131034157;
-    }
 }

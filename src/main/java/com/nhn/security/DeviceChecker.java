@@ -2,6 +2,7 @@ package com.nhn.security;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.nhn.http.DigestUtil;
@@ -85,7 +86,7 @@ public class DeviceChecker {
         DeviceChecker instance = new DeviceChecker();
         CheatCheckResult result = CheatCheckResult.Pending;
 
-        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(1 << 13);
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
         for (PackageInfo pkg : packages) {
             String packageName = pkg.packageName;
@@ -144,7 +145,6 @@ public class DeviceChecker {
         try {
             BufferedReader bufferedReader;
             Process process = Runtime.getRuntime().exec("mount");
-            process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             bufferedReader = new BufferedReader(inputStreamReader);
             try {
@@ -155,8 +155,7 @@ public class DeviceChecker {
                     }
                     if (bufferedReaderValue != null) {
                         String[] mounts = bufferedReaderValue.split(" ");
-                        int s = mounts.length;
-                        if (s < 4) {
+                        if (mounts.length < 4) {
                             Log.v("DetectRootedDevice", "Error. mount command output is unknown format.");
                             return RootCheckResult.Pending;
                         }

@@ -42,7 +42,7 @@ public final class RsaKeyStore {
 
     public RsaKeyStore(Context context) {
         this.context = context;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voltprivate", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voltprivate", Context.MODE_PRIVATE);
         String modulus = sharedPreferences.getString("Modulus", "");
         String privExp = sharedPreferences.getString("PrivateExponent", "");
 
@@ -51,8 +51,8 @@ public final class RsaKeyStore {
                 && (new File(Environment.getExternalStorageDirectory() + "/Android/data/volt3." + getGameId(context),
                         "voltprivate." + getGameId(context)).exists() == false)) {
             try {
-                BigInteger m = new BigInteger(Base64.decode(modulus, 0));
-                BigInteger pe = new BigInteger(Base64.decode(privExp, 0));
+                BigInteger m = new BigInteger(Base64.decode(modulus, Base64.DEFAULT));
+                BigInteger pe = new BigInteger(Base64.decode(privExp, Base64.DEFAULT));
                 writeKeyFile("voltprivate", m, pe);
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -84,7 +84,7 @@ public final class RsaKeyStore {
     public static String decryptWithKey(String cipherTextOfBase64, Key key) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] src = StringOperator.decodeBase64(cipherTextOfBase64);
             byte[] ret = cipher.doFinal(src);
             return new String(ret);
@@ -104,7 +104,7 @@ public final class RsaKeyStore {
                 keyFile.createNewFile();
             }
 
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 FileOutputStream fout = new FileOutputStream(keyFile);
                 ObjectOutputStream oout = new ObjectOutputStream(fout);
                 try {
@@ -120,7 +120,7 @@ public final class RsaKeyStore {
     }
 
     private void saveKeyToPreferences(BigInteger m, BigInteger e) {
-        SharedPreferences sp = this.context.getSharedPreferences("voltprivate", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("voltprivate", Context.MODE_PRIVATE);
 
         String modulus = Base64.encodeToString(m.toByteArray(), Base64.DEFAULT);
         String privateExp = Base64.encodeToString(e.toByteArray(), Base64.DEFAULT);
@@ -134,7 +134,7 @@ public final class RsaKeyStore {
     public static String encryptWithKey(String plainText, Key key) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] src = plainText.getBytes("UTF-8");
             byte[] ret = cipher.doFinal(src);
             return StringOperator.encodeBase64(ret);
@@ -144,8 +144,6 @@ public final class RsaKeyStore {
     }
 
     public final String regenerateKeys() {
-        Context context = this.context;
-
         if (StorageUtil.isExternalStorageMounted()) {
             File pubKeyFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/volt3." + getGameId(context), "voltpub." + getGameId(context));
             File prKeyFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/volt3." + getGameId(context), "voltprivate." + getGameId(context));
@@ -187,13 +185,13 @@ public final class RsaKeyStore {
             }
         } else {
             File keyFile;
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("voltprivate", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("voltprivate", Context.MODE_PRIVATE);
             String modulus = sharedPreferences.getString("Modulus", "");
             String privExp = sharedPreferences.getString("PrivateExponent", "");
 
             if ((modulus.isEmpty() == false) && (privExp.isEmpty() == false)) {
-                BigInteger m = new BigInteger(Base64.decode(modulus, 0));
-                BigInteger pe = new BigInteger(Base64.decode(privExp, 0));
+                BigInteger m = new BigInteger(Base64.decode(modulus, Base64.DEFAULT));
+                BigInteger pe = new BigInteger(Base64.decode(privExp, Base64.DEFAULT));
 
                 try {
                     KeySpec keySpec = new RSAPrivateKeySpec(m, pe);

@@ -40,8 +40,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
         // with a null body, header and exception, and callback must be non-null.
         if (!NetworkUtil.isNetworkConnected()) {
             Logger.warn("HttpClientThreadHttpUrlConnection", "Netework is off-line");
-            ResultCode resultCode = ResultCode.ERROR_NETWORK_UNREACHABLE;
-            this.callback.onResult(null, null, resultCode.getCode(), null);
+            this.callback.onResult(null, null, ResultCode.ERROR_NETWORK_UNREACHABLE.getCode(), null);
             return;
         }
         HttpURLConnection conn = null;
@@ -124,8 +123,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
             if (this.secure) {
                 // secure forced an https scheme above, so the connection is an HttpsURLConnection
                 // here.
-                HttpsURLConnection httpsUrlConnetion = (HttpsURLConnection) conn;
-                httpsUrlConnetion.setSSLSocketFactory(sslSocketFactory);
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
             }
             conn.setDoInput(true);
 

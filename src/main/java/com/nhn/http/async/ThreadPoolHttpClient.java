@@ -5,7 +5,6 @@ import com.nhn.http.HttpCallback;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +23,6 @@ public final class ThreadPoolHttpClient implements HttpClient {
     private SSLSocketFactory sslSocketFactory;
     @Override
     public final void send(String method, boolean secure, String url, Map<String, String> requestProperties, Map<String, String> params, Map<String, String> body, HttpCallback callback, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException {
-        ExecutorService executorService = executor;
         // Built once per instance and shared by all its requests.
         if (sslSocketFactory == null) {
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -32,7 +30,6 @@ public final class ThreadPoolHttpClient implements HttpClient {
             sslContext.init(null, null, null);
             this.sslSocketFactory = sslContext.getSocketFactory();
         }
-        SSLSocketFactory sslSocketFactory = this.sslSocketFactory;
-        executorService.execute(new HttpUrlRequest(method, secure, url, requestProperties, params, body, callback, connectTimeout, readTimeout, sslSocketFactory));
+        executor.execute(new HttpUrlRequest(method, secure, url, requestProperties, params, body, callback, connectTimeout, readTimeout, sslSocketFactory));
     }
 }
