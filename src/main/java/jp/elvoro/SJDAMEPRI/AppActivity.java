@@ -86,7 +86,7 @@ public class AppActivity extends Cocos2dxActivity{
 			String buffStr = in.readLine();
 			while (buffStr != null) {
 				Log.e("", buffStr);
-				result = result.append(buffStr);
+				result.append(buffStr);
 				buffStr = in.readLine();
 			}
 		} finally {
@@ -401,8 +401,8 @@ public class AppActivity extends Cocos2dxActivity{
 				final String scope = "oauth2:https://www.googleapis.com/auth/userinfo.profile";
 				
 				// The token arrives through AuthCallback, not as a return value.
-				AuthCallback aples = new AuthCallback(this);
-				accountManager.getAuthToken(account, scope, null, this, aples, null);
+				AuthCallback callback = new AuthCallback(this);
+				accountManager.getAuthToken(account, scope, null, this, callback, null);
 			}else{
 	        	nativeSetUserId("","");
 			}

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 final class AuthResultHandler implements Runnable {
 	
 	private AuthCallback callback;
-	private AccountManagerFuture future;
+	private AccountManagerFuture<Bundle> future;
 	
-  AuthResultHandler(AuthCallback callback, AccountManagerFuture future) {
+  AuthResultHandler(AuthCallback callback, AccountManagerFuture<Bundle> future) {
     this.callback = callback;
     this.future = future;
   }
@@ -22,7 +22,7 @@ final class AuthResultHandler implements Runnable {
 	  try {
 		  String accessToken = "";
 		  String user_id = "";
-          Bundle result = (Bundle) future.getResult();
+          Bundle result = future.getResult();
           Intent sendIntent = (Intent) result.get(AccountManager.KEY_INTENT);
           // A KEY_INTENT means the user must act first. The outcome returns to onActivityResult as
           // 7003, which requests the token again.

@@ -82,10 +82,7 @@ public class Volt3PushUtil {
 	public JSONObject findObjectByKey(String key) throws JSONException {
 		// A missing key yields "", which makes the JSONObject constructor throw JSONException
 		// instead of returning an empty object.
-		String tmp = localPrefs.getString(key, "");
-		JSONObject toReturn = new JSONObject(tmp);
-
-		return toReturn;
+		return new JSONObject(localPrefs.getString(key, ""));
 	}
 
 	/**
@@ -265,9 +262,7 @@ public class Volt3PushUtil {
 	}
 
 	public boolean isPushDialogEnable() {
-		boolean tmp = localPrefs.getBoolean(PUSH_DIALOG_FLAG, false);
-
-		return tmp;
+		return localPrefs.getBoolean(PUSH_DIALOG_FLAG, false);
 	}
 
 	public void removeSomethingByKey(String key) {

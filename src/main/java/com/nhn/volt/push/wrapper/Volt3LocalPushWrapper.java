@@ -130,7 +130,7 @@ public class Volt3LocalPushWrapper {
 
 		long nTimeSleep = intervalByPushMode(mode);
 
-		Intent intent = new Intent(context, receiver).setAction(name + "").putExtra("name", name);
+		Intent intent = new Intent(context, receiver).setAction(name).putExtra("name", name);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// An equal intent reuses the same PendingIntent, so rescheduling a name replaces its
